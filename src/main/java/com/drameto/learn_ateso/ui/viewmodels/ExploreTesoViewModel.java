@@ -1,0 +1,882 @@
+package com.drameto.learn_ateso.ui.viewmodels;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.ViewModel;
+import androidx.paging.DataSource;
+import androidx.paging.LivePagedListBuilder;
+import androidx.paging.PageKeyedDataSource;
+import androidx.paging.PagedList;
+
+import com.drameto.learn_ateso.data.AtesoRepository;
+import com.drameto.learn_ateso.data.network.ArticlesListDataFactory;
+import com.drameto.learn_ateso.data.network.DraftArticlesListDataFactory;
+import com.drameto.learn_ateso.data.network.DraftEventListDataFactory;
+import com.drameto.learn_ateso.data.network.DraftHeritageListDataFactory;
+import com.drameto.learn_ateso.data.network.EventListDataFactory;
+import com.drameto.learn_ateso.data.network.HeritageListDataFactory;
+import com.drameto.learn_ateso.data.network.InterestedEventListDataFactory;
+import com.drameto.learn_ateso.data.network.LikedArticlesListDataFactory;
+import com.drameto.learn_ateso.data.network.LikedHeritageListDataFactory;
+import com.drameto.learn_ateso.data.network.PostedArticlesListDataFactory;
+import com.drameto.learn_ateso.data.network.PostedEventListDataFactory;
+import com.drameto.learn_ateso.data.network.PostedHeritageListDataFactory;
+import com.drameto.learn_ateso.models.Article;
+import com.drameto.learn_ateso.models.Event;
+import com.drameto.learn_ateso.models.Heritage;
+import com.drameto.learn_ateso.ui.activities.ArticleDetailsActivity;
+import com.drameto.learn_ateso.ui.activities.EventDetailsActivity;
+import com.drameto.learn_ateso.ui.activities.HeritageDetailsActivity;
+import com.drameto.learn_ateso.ui.activities.MyArticlesActivity;
+import com.drameto.learn_ateso.ui.activities.MyEventsActivity;
+import com.drameto.learn_ateso.ui.activities.MyHeritageActivity;
+
+import java.io.File;
+
+/**
+ * Holds one paged list for each of twelve feeds: browsed, draft, posted, and liked or interested,
+ * for articles, heritage and events. Every write is forwarded to the repository. The lists are
+ * built once, in the constructor, so they live as long as the ViewModel. Observers that re-attach
+ * after the activity is recreated get the same LiveData with its already loaded pages.
+ */
+public class ExploreTesoViewModel extends ViewModel {
+
+    private AtesoRepository mRepository;
+    private Context mContext;
+
+    //Article data factory instances
+    public ArticlesListDataFactory articlesListDataFactory;
+    public DraftArticlesListDataFactory draftArticlesListDataFactory;
+    public PostedArticlesListDataFactory postedArticlesListDataFactory;
+    public LikedArticlesListDataFactory likedArticlesListDataFactory;
+    //Heritage data factory instances
+    public HeritageListDataFactory heritageListDataFactory;
+    public DraftHeritageListDataFactory draftHeritageListDataFactory;
+    public PostedHeritageListDataFactory postedHeritageListDataFactory;
+    public LikedHeritageListDataFactory likedHeritageListDataFactory;
+    //Event data factory instances
+    public EventListDataFactory eventListDataFactory;
+    public DraftEventListDataFactory draftEventListDataFactory;
+    public PostedEventListDataFactory postedEventListDataFactory;
+    public InterestedEventListDataFactory interestedEventListDataFactory;
+
+    //Live data source
+    private LiveData<PageKeyedDataSource<Integer, Article>> liveDataSource;
+
+    private LiveData<PageKeyedDataSource<Integer, Heritage>> heritageLiveDataSource;
+
+    //Live data sources
+    private DataSource<Integer, Article> articleDataSource;
+    private DataSource<Integer, Article> draftArticlesDataSource;
+    private DataSource<Integer, Article> postedArticlesDataSource;
+    private DataSource<Integer, Article> likedArticlesDataSource;
+
+    private DataSource<Integer, Heritage> heritageDataSource;
+    private DataSource<Integer, Heritage> draftHeritageDataSource;
+    private DataSource<Integer, Heritage> postedHeritageDataSource;
+    private DataSource<Integer, Heritage> likedHeritageDataSource;
+
+    private DataSource<Integer, Event> eventLiveDataSource;
+    private DataSource<Integer, Event> postedEventDataSource;
+    private DataSource<Integer, Event> interestedEventDataSource;
+    private DataSource<Integer, Event> draftEventDataSource;
+
+    //PagedList
+    private LiveData<PagedList<Article>> articlesPagedList;
+    private LiveData<PagedList<Article>> draftArticlesPagedList;
+    private LiveData<PagedList<Article>> postedArticlesPagedList;
+    private LiveData<PagedList<Article>> likedArticlesPagedList;
+
+    private LiveData<PagedList<Heritage>> heritagePagedList;
+    private LiveData<PagedList<Heritage>> draftHeritagePagedList;
+    private LiveData<PagedList<Heritage>> postedHeritagePagedList;
+    private LiveData<PagedList<Heritage>> likedHeritagePagedList;
+
+    private LiveData<PagedList<Event>> eventPagedList;
+    private LiveData<PagedList<Event>> postedEventPagedList;
+    private LiveData<PagedList<Event>> interestedEventPagedList;
+    private LiveData<PagedList<Event>> draftEventPagedList;
+
+    public ExploreTesoViewModel(AtesoRepository mRepository, Context context){
+        this.mRepository = mRepository;
+        this.mContext = context;
+
+        // Only the browsed-articles factory receives the context; the other eleven factories are
+        // built without one.
+        articlesListDataFactory = new ArticlesListDataFactory(context);
+        draftArticlesListDataFactory = new DraftArticlesListDataFactory();
+        postedArticlesListDataFactory = new PostedArticlesListDataFactory();
+        likedArticlesListDataFactory = new LikedArticlesListDataFactory();
+
+        heritageListDataFactory = new HeritageListDataFactory();
+        draftHeritageListDataFactory = new DraftHeritageListDataFactory();
+        postedHeritageListDataFactory = new PostedHeritageListDataFactory();
+        likedHeritageListDataFactory = new LikedHeritageListDataFactory();
+
+        eventListDataFactory = new EventListDataFactory();
+        draftEventListDataFactory = new DraftEventListDataFactory();
+        postedEventListDataFactory = new PostedEventListDataFactory();
+        interestedEventListDataFactory = new InterestedEventListDataFactory();
+
+        // These take each factory's current source before any paged list below is built. Nothing
+        // in this class reads these fields again. The refresh methods ask the factory at call time
+        // instead, so they reach whatever source the factory holds then.
+        articleDataSource = articlesListDataFactory.getBrowsedArticlesLiveDataSource();
+        draftArticlesDataSource = draftArticlesListDataFactory.getDraftArticlesLiveDataSource();
+        postedArticlesDataSource = postedArticlesListDataFactory.getPostedArticlesLiveDataSource();
+        likedArticlesDataSource = likedArticlesListDataFactory.getLikedArticlesLiveDataSource();
+
+        heritageDataSource = heritageListDataFactory.getBrowsedHeritageLiveDataSource();
+        draftHeritageDataSource = draftHeritageListDataFactory.getDraftHeritageLiveDataSource();
+        postedHeritageDataSource = postedHeritageListDataFactory.getPostedHeritageLiveDataSource();
+        likedHeritageDataSource = likedHeritageListDataFactory.getLikedHeritageLiveDataSource();
+
+        eventLiveDataSource = eventListDataFactory.getBrowsedEventsLiveDataSource();
+        postedEventDataSource = postedEventListDataFactory.getPostedEventsLiveDataSource();
+        interestedEventDataSource = interestedEventListDataFactory.getInterestedEventsLiveDataSource();
+        draftEventDataSource = draftEventListDataFactory.getDraftEventsLiveDataSource();
+
+        /**
+         * Building paged list for articles
+         */
+            PagedList.Config config = new PagedList.Config.Builder()
+                    .setEnablePlaceholders(false)
+                    .setPageSize(10)
+                    .build();
+
+        // Every feed uses the same settings: pages of 10 and no placeholders, so the list grows
+        // only as pages arrive and its size never counts unloaded rows. With the Paging defaults
+        // the first load asks for 30 items (three pages). The next page is requested once the user
+        // scrolls within 10 items of the end.
+        articlesPagedList = new LivePagedListBuilder(articlesListDataFactory, config)
+                .build();
+
+        /**
+         *Building paged list for draft articles
+         */
+
+        PagedList.Config config1 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+
+        // Building fetches nothing. The builder asks the factory for a source only when this
+        // LiveData first gets an active observer, and again after every invalidation. Each feed
+        // has its own config object, so one feed's page size can change without touching the
+        // others.
+        draftArticlesPagedList = new LivePagedListBuilder(draftArticlesListDataFactory, config1)
+                .build();
+
+        /**
+         *Building paged list for posted articles
+         */
+
+        PagedList.Config config2 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+
+        postedArticlesPagedList = new LivePagedListBuilder(postedArticlesListDataFactory, config2)
+                .build();
+
+        /**
+         *Building paged list for liked articles
+         */
+
+        PagedList.Config config3 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+        likedArticlesPagedList = new LivePagedListBuilder(likedArticlesListDataFactory, config3)
+                .build();
+
+        /**
+         * Building paged list for heritages
+         *
+         */
+
+        PagedList.Config config4 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+
+        // The raw builder type makes this an unchecked assignment. The factory passed here must
+        // produce Heritage items, because a mismatched factory still compiles and fails only when
+        // items are read.
+        heritagePagedList = new LivePagedListBuilder(heritageListDataFactory, config4)
+                .build();
+
+        /**
+         *Building paged list for heritages
+         * draft posts
+         */
+        PagedList.Config config5 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+
+        draftHeritagePagedList = new LivePagedListBuilder(draftHeritageListDataFactory, config5)
+                .build();
+
+        /**
+         * Building paged list for heritages
+         * posted heritages
+         */
+
+        PagedList.Config config6 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+        postedHeritagePagedList = new LivePagedListBuilder(postedHeritageListDataFactory, config6)
+                .build();
+
+        /**
+         * Building paged list for heritages
+         * liked heritages
+         */
+
+        PagedList.Config config7 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+        likedHeritagePagedList = new LivePagedListBuilder(likedHeritageListDataFactory, config7)
+                .build();
+
+        /**
+         * Building paged list for events
+         *
+         */
+        PagedList.Config config8 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+        // As with heritage, the event factories must yield Event items; the raw builder does not
+        // check this at compile time.
+        eventPagedList = new LivePagedListBuilder(eventListDataFactory, config8)
+                .build();
+
+        /**
+         * Building paged list for events
+         * posted list
+         */
+        PagedList.Config config9 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+        postedEventPagedList = new LivePagedListBuilder(postedEventListDataFactory, config9)
+                .build();
+
+        /**
+         * Building paged list for events
+         * interested list
+         */
+
+        PagedList.Config config10 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+        interestedEventPagedList = new LivePagedListBuilder(interestedEventListDataFactory, config10)
+                .build();
+
+        /**
+         * Building paged list for events
+         * draft list
+         */
+
+        PagedList.Config config11 = new PagedList.Config.Builder()
+                .setEnablePlaceholders(false)
+                .setPageSize(10)
+                .build();
+        draftEventPagedList = new LivePagedListBuilder(draftEventListDataFactory, config11)
+                .build();
+
+    }
+
+    /**
+     * Get browsed articles
+     * @return
+     */
+    public LiveData<PagedList<Article>> getArticlesList(){
+        // Returns the same LiveData on every call, so several observers share one list and its
+        // loaded pages.
+        return articlesPagedList;
+    }
+
+    /**
+     * Get browsed heritage
+     * @return
+     */
+
+    public LiveData<PagedList<Heritage>> getHeritageList(){
+        return heritagePagedList;
+    }
+
+    /**
+     * Get bowsed events
+     *
+     * @return
+     */
+
+    public LiveData<PagedList<Event>> getEventList(){
+        return eventPagedList;
+    }
+
+    /**
+     * Get Event details
+     * @param mEventId
+     * @param mUserId
+     * @return
+     */
+
+    public LiveData<Event>getEventDetails(int mEventId, int mUserId){
+        // Delegates on every call and caches nothing, unlike the paged-list getters. Both the
+        // event id and the user id are passed through unchanged.
+        return mRepository.getEventDetails(mEventId, mUserId);
+    }
+
+    /**
+     * Get heritage details
+     * @param mHeritageId
+     * @param mUserId
+     * @return
+     */
+
+    public LiveData<Heritage>getHeritageDetails(int mHeritageId, int mUserId){
+        return mRepository.getHeritageDetails(mHeritageId, mUserId);
+    }
+
+    /**
+     * Get article details
+     * @param mArticleId
+     * @param mUserId
+     * @return
+     */
+    public LiveData<Article> getArticleDetails(int mArticleId, int mUserId){
+        return mRepository.getArticleDetails(mArticleId, mUserId);
+    }
+    /**
+     * Post new article
+     *
+     * @param mTitle
+     * @param mContent
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void postNewArticle(String mTitle, String mContent, File mImage, int mCategory, MyArticlesActivity activity){
+        // This is the only id-less postNewArticle, so a brand-new article always goes through this
+        // overload and must carry an image.
+        mRepository.postNewArticle(mTitle, mContent, mImage, mCategory, activity);
+    }
+
+    /**
+     * Post article on edit
+     * @param mArticleId
+     * @param mTitle
+     * @param mContent
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+
+    public void postNewArticle(int mArticleId, String mTitle, String mContent, File mImage, int mCategory, MyArticlesActivity activity){
+
+        // Java picks the overload from the argument list. An id plus a File selects this one, and
+        // dropping the File selects the next one.
+        mRepository.postNewArticle(mArticleId, mTitle, mContent, mImage, mCategory, activity);
+    }
+
+    /**
+     * Post article
+     * @param mTitle
+     * @param mContent
+     * @param mCategory
+     * @param activity
+     */
+    public void postNewArticle(int mArticleId, String mTitle, String mContent, int mCategory, MyArticlesActivity activity){
+        // Image-less post for an existing article id. Whether the stored image is kept is left to
+        // the repository, because this ViewModel never touches the file.
+        mRepository.postNewArticle(mArticleId, mTitle, mContent, mCategory, activity);
+    }
+    /**
+     * Save article draft
+     *
+     * @param mTitle
+     * @param mContent
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void saveArticleDraft(String mTitle, String mContent, File mImage, int mCategory, MyArticlesActivity activity){
+        // New draft with an image. The image-less overload below also takes no id, so both create
+        // drafts rather than update them.
+        mRepository.saveArticleDraft(mTitle, mContent, mImage, mCategory, activity);
+    }
+
+    /**
+     * Save article draft
+     * @param mTitle
+     * @param mContent
+     * @param mCategory
+     * @param activity
+     */
+    public void saveArticleDraft(String mTitle, String mContent, int mCategory, MyArticlesActivity activity){
+        mRepository.saveArticleDraft(mTitle, mContent, mCategory, activity);
+    }
+    /**
+     * Update existing article draft
+     * @param mArticleId
+     * @param mTitle
+     * @param mContent
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void updateArticleDraft(int mArticleId, String mTitle, String mContent, File mImage, int mCategory, MyArticlesActivity activity){
+        // Updating a draft needs the existing article id; the two overloads differ only in whether
+        // a File is sent.
+        mRepository.updateArticleDraft(mArticleId, mTitle, mContent, mImage, mCategory, activity);
+    }
+
+    /**
+     *Update exixitng saved draft
+     * @param mArticleId
+     * @param mTitle
+     * @param mContent
+     * @param mCategory
+     * @param activity
+     */
+    public void updateArticleDraft(int mArticleId, String mTitle, String mContent, int mCategory, MyArticlesActivity activity){
+        mRepository.updateArticleDraft(mArticleId, mTitle, mContent, mCategory, activity);
+    }
+
+
+    /**
+     * Post a new event
+     * @param mTitle
+     * @param mDescription
+     * @param mLocation
+     * @param mEventDate
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void postNewEvent(String mTitle, String mDescription, String mLocation, String mEventDate, File mImage, int mCategory, MyEventsActivity activity){
+        // This is the only id-less postNewEvent, so a new event is always posted with an image.
+        // The date is passed on as a string, with no parsing here.
+        mRepository.postNewEvent(mTitle, mDescription, mLocation, mEventDate, mImage, mCategory, activity);
+    }
+
+    /**
+     * Post event on edit
+     * @param mEventId
+     * @param mTitle
+     * @param mDescription
+     * @param mLocation
+     * @param mEventDate
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void postNewEvent(int mEventId, String mTitle, String mDescription, String mLocation, String mEventDate, File mImage, int mCategory, MyEventsActivity activity) {
+
+        mRepository.postNewEvent(mEventId, mTitle, mDescription, mLocation, mEventDate, mImage, mCategory, activity);
+    }
+    /**
+     * Image-less post for an existing event id. There is no image-less variant for a new event.
+     */
+    public void postNewEvent(int mEventId, String mTitle, String mDescription, String mLocation, String mEventDate, int mCategory, MyEventsActivity activity){
+        mRepository.postNewEvent(mEventId, mTitle, mDescription, mLocation, mEventDate, mCategory, activity);
+    }
+
+    /**
+     * Post a new heritage post
+     * @param mTitle
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void postNewHeritage(String mTitle, File mImage, int mCategory, MyHeritageActivity activity){
+        // New heritage post with an image. This is the only postNewHeritage without an id.
+        mRepository.postNewHeritage(mTitle, mImage, mCategory, activity);
+    }
+
+
+    /**
+     * Post an updated heritage post
+     * @param mHeritageId
+     * @param mTitle
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void postNewHeritageUpdate(int mHeritageId, String mTitle, File mImage, int mCategory, MyHeritageActivity activity) {
+        // Updating with an image uses a separately named method. Updating without one reuses the
+        // postNewHeritage name with the id first. Both need the heritage id.
+        mRepository.postNewHeritageUpdate(mHeritageId, mTitle, mImage, mCategory, activity);
+    }
+
+    /**
+     * Post a heritage without an image
+     * @param mTitle
+     * @param mCategory
+     * @param activity
+     */
+    public void postNewHeritage(int mHeritageId, String mTitle, int mCategory, MyHeritageActivity activity){
+        mRepository.postNewHeritage(mHeritageId, mTitle, mCategory, activity);
+    }
+
+    /**
+     * Save heritage
+     * @param mTitle
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void saveHeritageDraft(String mTitle, File mImage, int mCategory, MyHeritageActivity activity){
+        mRepository.saveHeritageDraft(mTitle, mImage, mCategory, activity);
+    }
+    /**
+     * Image-less new draft; like its sibling above it takes no id, so it always creates rather
+     * than updates.
+     */
+    public void saveHeritageDraft(String mTitle, int mCategory, MyHeritageActivity activity){
+        mRepository.saveHeritageDraft(mTitle, mCategory, activity);
+    }
+
+    /**
+     * Update heritage draft
+     * @param mHeritageId
+     * @param mTitle
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void updateHeritageDraft(int mHeritageId, String mTitle, File mImage, int mCategory, MyHeritageActivity activity){
+        mRepository.updateHeritageDraft(mHeritageId, mTitle, mImage, mCategory, activity);
+    }
+    /**
+     * Image-less draft update; the heritage id decides which draft is changed.
+     */
+    public void updateHeritageDraft(int mHeritageId, String mTitle, int mCategory, MyHeritageActivity activity){
+        mRepository.updateHeritageDraft(mHeritageId, mTitle, mCategory, activity);
+    }
+
+    /**
+     * Save event
+     * @param mTitle
+     * @param mDescription
+     * @param mLocation
+     * @param mEventDate
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void saveEventDraft(String mTitle, String mDescription, String mLocation, String mEventDate, File mImage, int mCategory, MyEventsActivity activity){
+        // New event draft with an image. The overload below saves one without an image, and
+        // neither takes an id.
+        mRepository.saveEventDraft(mTitle, mDescription, mLocation, mEventDate, mImage, mCategory, activity);
+    }
+    public void saveEventDraft(String mTitle, String mDescription, String mLocation, String mEventDate, int mCategory, MyEventsActivity activity){
+        mRepository.saveEventDraft(mTitle, mDescription, mLocation, mEventDate, mCategory, activity);
+    }
+
+    /**
+     * Update event
+     * @param mEventId
+     * @param mTitle
+     * @param mDescription
+     * @param mLocation
+     * @param mEventDate
+     * @param mImage
+     * @param mCategory
+     * @param activity
+     */
+    public void updateEventDraft(int mEventId, String mTitle, String mDescription, String mLocation, String mEventDate, File mImage, int mCategory, MyEventsActivity activity){
+        // Updates an existing event draft by id. The next overload does the same without sending a
+        // File.
+        mRepository.updateEventDraft(mEventId, mTitle, mDescription, mLocation, mEventDate, mImage, mCategory, activity);
+    }
+
+    /**
+     * Update event draft
+     * @param mEventId
+     * @param mTitle
+     * @param mDescription
+     * @param mLocation
+     * @param mEventDate
+     * @param mCategory
+     * @param activity
+     */
+    public void updateEventDraft(int mEventId, String mTitle, String mDescription, String mLocation, String mEventDate, int mCategory, MyEventsActivity activity){
+        mRepository.updateEventDraft(mEventId, mTitle, mDescription, mLocation, mEventDate, mCategory, activity);
+    }
+
+    /**
+     * All draft articles
+     */
+    public LiveData<PagedList<Article>> getDraftArticlesList(){
+        // The draft, posted and liked getters below all return the instance built in the
+        // constructor, never a new one.
+        return draftArticlesPagedList;
+    }
+
+    /**
+     * All posted articles
+     */
+    public LiveData<PagedList<Article>> getPostedArticlesList(){
+        return postedArticlesPagedList;
+    }
+
+    /**
+     * All liked articles
+     */
+    public LiveData<PagedList<Article>> getLikedArticlesList(){
+        return likedArticlesPagedList;
+    }
+
+    /**
+     * All liked heritage
+     * @return
+     */
+    public LiveData<PagedList<Heritage>> getLikedHeritageList() {
+        return likedHeritagePagedList;
+    }
+
+    /**
+     * Get heritage posted by user
+     * @return
+     */
+    public LiveData<PagedList<Heritage>> getPostedHeritageList() {
+        return postedHeritagePagedList;
+    }
+
+    /**
+     * all drafted heritage posts
+     * @return
+     */
+    public LiveData<PagedList<Heritage>> getDraftHeritageList() {
+        return draftHeritagePagedList;
+    }
+
+    /**
+     * interested events
+     * @return
+     */
+    public LiveData<PagedList<Event>> getInterestedEventList() {
+        return interestedEventPagedList;
+    }
+
+    /**
+     * posted events
+     * @return
+     */
+    public LiveData<PagedList<Event>> getPostedEventList() {
+        return postedEventPagedList;
+    }
+
+    /**
+     * draft events
+     * @return
+     */
+    public LiveData<PagedList<Event>> getDraftEventList() {
+        return draftEventPagedList;
+    }
+
+
+
+    /**
+     * Refreshing draft articles
+     */
+    public void refreshDraftArticlesList(){
+        // Invalidating makes the builder drop the current list, ask the factory for a new source
+        // and reload from the first page. Observers of getDraftArticlesList() then receive a new
+        // PagedList. The source is fetched from the factory at call time, not from the field set
+        // in the constructor.
+        draftArticlesListDataFactory.getDraftArticlesLiveDataSource().invalidate();
+    }
+
+    /**
+     * refreshing posted articles
+     */
+    public void refreshPostedArticlesList(){
+        postedArticlesListDataFactory.getPostedArticlesLiveDataSource().invalidate();
+    }
+
+    /**
+     * refreshing liked articles
+     */
+    public void refreshLikedArticlesList(){
+        likedArticlesListDataFactory.getLikedArticlesLiveDataSource().invalidate();
+    }
+
+    /**
+     * refreshing browsed articles list
+     */
+    public void refreshArticlesList(){
+        // Same pattern for the browsed articles. Only the browsed-articles list is reloaded, and
+        // the draft, posted and liked lists keep their pages.
+        articlesListDataFactory.getBrowsedArticlesLiveDataSource().invalidate();
+    }
+
+    /**
+     * Refreshing heritage list
+     */
+
+    public void refreshHeritageList() {
+        // Reloads only the browsed heritage feed; the liked, posted and draft heritage lists need
+        // their own refresh calls.
+        heritageListDataFactory.getBrowsedHeritageLiveDataSource().invalidate();
+    }
+
+    /**
+     * Refresh liked heritage
+     */
+    public void refreshLikedHeritageList() {
+        likedHeritageListDataFactory.getLikedHeritageLiveDataSource().invalidate();
+    }
+
+    /**
+     * Refresh posted heritage
+     */
+    public void  refreshPostedHeritageList() {
+        postedHeritageListDataFactory.getPostedHeritageLiveDataSource().invalidate();
+    }
+
+    /**
+     * Refresh drafted heritage
+     */
+    public void refreshDraftHeritageList() {
+        draftHeritageListDataFactory.getDraftHeritageLiveDataSource().invalidate();
+    }
+
+    /**
+     * Refreshing event list
+     */
+
+    public void refreshEventList() {
+        // Reloads only the browsed events feed. The interested, posted and draft event lists are
+        // left as they are.
+        eventListDataFactory.getBrowsedEventsLiveDataSource().invalidate();
+    }
+
+    /**
+     * Refresh interested events
+     */
+    public void refreshInterestedEventsList() {
+        interestedEventListDataFactory.getInterestedEventsLiveDataSource().invalidate();
+    }
+
+
+    /**
+     * Refresh posted events
+     */
+
+    public void refreshPostedEventsList() {
+        postedEventListDataFactory.getPostedEventsLiveDataSource().invalidate();
+    }
+
+    /**
+     * Refresh draft events
+     */
+    public void refreshDraftEventsList() {
+        draftEventListDataFactory.getDraftEventsLiveDataSource().invalidate();
+    }
+    /**
+     * Show user is not interested in attending event
+     */
+    public void unShowInterestInEvent(int mEventId, int mUserId, EventDetailsActivity activity){
+        // This method itself invalidates no list. getInterestedEventList() shows the change only
+        // after refreshInterestedEventsList() runs.
+        mRepository.unShowInterestInEvent(mEventId, mUserId, activity);
+    }
+
+    /**
+     * show user is interested in attending event
+     */
+    public void showInterestInEvent(int mEventId, int mUserId,EventDetailsActivity activity){
+        mRepository.showInterestInEvent(mEventId, mUserId, activity);
+    }
+
+    /**
+     * Like article
+     */
+
+    public void likeArticle(int mArticleId, int mUserId, ArticleDetailsActivity activity){
+        // No paged list is invalidated here. The liked-articles feed keeps its pages until
+        // refreshLikedArticlesList() is called.
+        mRepository.likeArticle(mArticleId, mUserId, activity);
+    }
+
+    /**
+     * Unlike article
+     */
+
+    public void unLikeArticle(int mArticleId, int mUserId, ArticleDetailsActivity activity){
+        mRepository.unLikeArticle(mArticleId, mUserId, activity);
+    }
+
+    /**
+     * Like heritage
+     *
+     * @param mHeritageId
+     * @param mUserId
+     * @param activity
+     */
+    public void likeHeritage(int mHeritageId, int mUserId, HeritageDetailsActivity activity) {
+        // As with articles, liking does not reload the liked-heritage feed;
+        // refreshLikedHeritageList() does that.
+        mRepository.likeHeritage(mHeritageId, mUserId, activity);
+    }
+
+    /**
+     * Unlike heritage
+     * @param mHeritageId
+     * @param mUserId
+     * @param activity
+     */
+    public void unLikeHeritage(int mHeritageId, int mUserId, HeritageDetailsActivity activity) {
+        mRepository.unLikeHeritage(mHeritageId, mUserId, activity);
+    }
+
+    /**
+     * Report issue
+     */
+
+    public void reportIssue(int mArticleId, String mIssueTitle, int mUserId, String mIssueDetails, ArticleDetailsActivity activity){
+        // The three reportIssue overloads share every parameter type except the activity. The
+        // compile-time type of the activity argument decides whether the first int is treated as
+        // an article, heritage or event id.
+        mRepository.reportIssue(mArticleId, mIssueTitle, mUserId, mIssueDetails, activity);
+    }
+
+
+    /**
+     * Report issue with heritage
+     * @param mHeritageId
+     * @param mIssueTitle
+     * @param mUserId
+     * @param mIssueDetails
+     * @param activity
+     */
+    public void reportIssue(int mHeritageId, String mIssueTitle, int mUserId, String mIssueDetails, HeritageDetailsActivity activity) {
+        // Chosen when the activity is a HeritageDetailsActivity; the first int is then a heritage
+        // id.
+        mRepository.reportIssue(mHeritageId, mIssueTitle, mUserId, mIssueDetails, activity);
+    }
+
+    /**
+     * Report issue with event
+     * @param mEventId
+     * @param mIssueTitle
+     * @param mUserId
+     * @param mIssueDetails
+     * @param activity
+     */
+
+    public void reportIssue(int mEventId, String mIssueTitle, int mUserId, String mIssueDetails, EventDetailsActivity activity) {
+        // Chosen when the activity is an EventDetailsActivity; the first int is then an event id.
+        mRepository.reportIssue(mEventId, mIssueTitle, mUserId, mIssueDetails, activity);
+    }
+}
