@@ -27,8 +27,8 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
     private static final String LOG_TAG = ArticlesListDataSource.class.getSimpleName();
 
     /**
-     * One buffer is shared by loadBefore and loadAfter on this instance. loadAfter clears it
-     * before refilling, while loadBefore only appends.
+     * The last page built by loadBefore or loadAfter. loadAfter starts a new list for each page,
+     * while loadBefore only appends.
      */
     private List<Article> articleList = new ArrayList<>();
 
@@ -73,9 +73,8 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
             @Override
             public void onResponse(retrofit2.Call<ArticleListResult> call, Response<ArticleListResult> response) {
                 try {
-                    // The key after the initial page is fixed at 10, whatever FIRST_PAGE or
-                    // pages_count are.
-                    Integer nextKey = 10;
+                    // The key after the initial page is the next page number.
+                    Integer nextKey = FIRST_PAGE + 1;
                     if (response.body() != null) {
                         if (response.body().getBrowsedArticlesList() != null) {
                             Log.d(LOG_TAG, "Initial JSON not null");
@@ -196,11 +195,9 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
                                 Log.e(LOG_TAG, "Pages count from server is " + response.body().getPages_count() + " and current page count is " + params.key);
 
 
-                                // Cleared first so the list holds only this page before it goes to
-                                // onResult and the LiveData.
-                                if (articleList != null) {
-                                    articleList.clear();
-                                }
+                                // A new list for each page, so the page already handed to paging
+                                // is never changed.
+                                articleList = new ArrayList<>();
 
                                 for (int i = 0; i < response.body().getBrowsedArticlesList().size(); i++) {
                                     article = new Article();

@@ -75,9 +75,8 @@ public class DraftArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
             @Override
             public void onResponse(Call<ArticleListResult> call, Response<ArticleListResult> response) {
                 try {
-                    // The key after the initial page is fixed at 10, regardless of FIRST_PAGE or
-                    // pages_count.
-                    Integer nextKey = 10;
+                    // The key after the initial page is the next page number.
+                    Integer nextKey = FIRST_PAGE + 1;
 
                     if (response.body() != null) {
                         if (response.body().getDraftArticlesList() != null) {

@@ -99,9 +99,9 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
                                     DraftEventsFragment.draftEventsFragment.isListEmpty(true);
                                 } else {
                                     // With no previous key, loadBefore is not reached from this
-                                    // page; the next key passed on is PAGE_SIZE, which is 10.
+                                    // page; the next key passed on is the next page number.
                                     callback.onResult(response.body().getDraftEventList(), null,
-                                            PAGE_SIZE);
+                                            FIRST_PAGE + 1);
                                     DraftEventsFragment.draftEventsFragment.isListEmpty(false);
                                 }
                                 // Copies each event field by field into new Event objects, so the

@@ -73,10 +73,10 @@ public class DraftHeritageListDataSource extends PageKeyedDataSource<Integer, He
                             Log.d(LOG_TAG, "List is empty (0)");
                             DraftHeritageFragment.draftHeritageFragment.isListEmpty(true);
                         } else {
-                            // The next key is PAGE_SIZE, so the first loadAfter call asks for page
-                            // 10. The null previous key means loadBefore is never called.
+                            // The next key is the next page number. The null previous key means
+                            // loadBefore is never called.
                             callback.onResult(response.body().getDraftHeritageList(),
-                                    null, PAGE_SIZE);
+                                    null, FIRST_PAGE + 1);
                             DraftHeritageFragment.draftHeritageFragment.isListEmpty(false);
                         }
                         Log.d(LOG_TAG, "Initial Size of list: " + response.body().getDraftHeritageList().size());

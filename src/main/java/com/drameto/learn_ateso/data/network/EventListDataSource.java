@@ -76,10 +76,10 @@ public class EventListDataSource extends PageKeyedDataSource<Integer, Event> {
                             EventsFragment.eventsFragment.isListEmpty(true);
                         } else {
                             EventsFragment.eventsFragment.isListEmpty(false);
-                            // The next key is PAGE_SIZE, so the first loadAfter call asks for page
-                            // 10. The null previous key means loadBefore is never called.
+                            // The next key is the next page number. The null previous key means
+                            // loadBefore is never called.
                             callback.onResult(response.body().getBrowsedEventList(),
-                                    null, PAGE_SIZE);
+                                    null, FIRST_PAGE + 1);
                         }
                         Log.d(LOG_TAG, "Initial Size of list: " + response.body().getBrowsedEventList().size());
 

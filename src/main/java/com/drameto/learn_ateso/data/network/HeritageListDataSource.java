@@ -98,8 +98,8 @@ public class HeritageListDataSource extends PageKeyedDataSource<Integer, Heritag
                             HeritageFragment.heritageFragment.isListEmpty(true);
                         } else {
                             // loadAfter receives this value as params.key and sends it as the page
-                            // number, so the next request is for page 10.
-                            adjacentKey = PAGE_SIZE;
+                            // number, so the next request is for the next page.
+                            adjacentKey = FIRST_PAGE + 1;
                             callback.onResult(response.body().getBrowsedHeritageList(), null, adjacentKey);
                             HeritageFragment.heritageFragment.isListEmpty(false);
                         }

@@ -105,8 +105,8 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
                         } else {
 
                             // loadAfter receives this value as params.key and sends it as the page
-                            // number, so the next request is for page 10.
-                            adjacentKey = PAGE_SIZE;
+                            // number, so the next request is for the next page.
+                            adjacentKey = FIRST_PAGE + 1;
                             callback.onResult(response.body().getInterestedEventList(), null, adjacentKey);
 
                             InterestedEventsFragment.interestedEventsFragment.isListEmpty(false);

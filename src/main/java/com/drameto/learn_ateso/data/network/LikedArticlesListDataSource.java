@@ -112,7 +112,7 @@ public class LikedArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
                                     } else {
                                         // The previous key is null, so paging never loads anything
                                         // before the first page.
-                                        callback.onResult(response.body().getLikedArticlesList(), null, PAGE_SIZE);
+                                        callback.onResult(response.body().getLikedArticlesList(), null, FIRST_PAGE + 1);
                                         LikedArticlesFragment.likedArticlesFragment.isListEmpty(false);
 
                                     }

@@ -104,7 +104,7 @@ public class LikedHeritageListDataSource extends PageKeyedDataSource<Integer, He
                                 // The fragment is told the list is not empty before the page is
                                 // handed over. The null previous key means nothing loads before
                                 // this page.
-                                callback.onResult(response.body().getLikedHeritageList(), null, PAGE_SIZE);
+                                callback.onResult(response.body().getLikedHeritageList(), null, FIRST_PAGE + 1);
                             }
 
                             Log.d(LOG_TAG, "Initial Size of list: " + response.body().getLikedHeritageList().size());

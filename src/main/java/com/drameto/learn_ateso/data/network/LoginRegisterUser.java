@@ -108,7 +108,7 @@ public class LoginRegisterUser {
         this.userRegistrationCallBack = userRegistrationCallBack;
         Log.d(LOG_TAG, "Register user started");
 
-        Call<Result> createUserCall = new LocalRetrofitApi().getRetrofitService().createUser(name, email, password, gender);
+        Call<Result> createUserCall = new LocalRetrofitApi().getRetrofitService().createUser(name, gender, email, password);
         createUserCall.enqueue(new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {

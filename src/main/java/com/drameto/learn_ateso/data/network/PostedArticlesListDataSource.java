@@ -77,8 +77,8 @@ public class PostedArticlesListDataSource extends PageKeyedDataSource<Integer, A
                                 PostedArticlesFragment.postedArticlesFragment.isListEmpty(true);
                             } else {
                                 // No previous key is given before the first page. The next key
-                                // passed is PAGE_SIZE, so the first loadAfter requests page 10.
-                                callback.onResult(response.body().getPostedArticlesList(), null, PAGE_SIZE);
+                                // passed is the next page number.
+                                callback.onResult(response.body().getPostedArticlesList(), null, FIRST_PAGE + 1);
                                 PostedArticlesFragment.postedArticlesFragment.isListEmpty(false);
                                 Log.d(LOG_TAG, "Initial Size of list: " + response.body().getPostedArticlesList().size());
                                 Log.d(LOG_TAG, "Successfully got initial list of articles for browsing");

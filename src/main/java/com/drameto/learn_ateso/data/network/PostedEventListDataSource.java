@@ -83,7 +83,7 @@ public class PostedEventListDataSource extends PageKeyedDataSource<Integer, Even
                                 } else {
                                     callback.onResult(response.body().getPostedEventList(),
                                             /* adjacent key (Previous key)*/null,
-                                            /* adjacent key (Next key)*/PAGE_SIZE);
+                                            /* adjacent key (Next key)*/FIRST_PAGE + 1);
                                     PostedEventsFragment.postedEventsFragment.isListEmpty(false);
                                 }
 

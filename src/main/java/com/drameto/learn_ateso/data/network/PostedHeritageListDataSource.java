@@ -85,7 +85,7 @@ public class PostedHeritageListDataSource extends PageKeyedDataSource<Integer, H
                                 } else {
                                     callback.onResult(response.body().getPostedHeritageList(),
                                             /* adjacent key (Previous key)*/null,
-                                            /* adjacent key (Next key)*/PAGE_SIZE);
+                                            /* adjacent key (Next key)*/FIRST_PAGE + 1);
                                     PostedHeritageFragment.postedHeritageFragment.isListEmpty(false);
                                 }
 

@@ -211,7 +211,7 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
     }
 
     private void showUserInstructionsDialog() {
-        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getLifecycleActivity());
+        MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
 
         builder.setCancelable(true);
         builder.setTitle("Post an Article");
@@ -260,7 +260,7 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
         postArticleButton.setOnClickListener(this);
         saveDraftArticleButton = rootView.findViewById(R.id.save_draft_button);
         saveDraftArticleButton.setOnClickListener(this);
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(requireActivity());
         pDialog.setCancelable(false);
         progressBar = rootView.findViewById(R.id.add_article_progress_bar);
 
@@ -311,7 +311,7 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
 
         // Both fields are checked before this test so both errors show at once.
         if (articleTitle.isEmpty() || articleContent.isEmpty()) {
-            Toast.makeText(getLifecycleActivity(), "Article title and content are required", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Article title and content are required", Toast.LENGTH_LONG).show();
         } else {
 
             //If user has added an image, call the interface that takes the image.
@@ -334,7 +334,7 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
             }
             //Otherwise request that user add an image
             else {
-                Toast.makeText(getLifecycleActivity(), "Please add an image", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Please add an image", Toast.LENGTH_LONG).show();
             }
 
         }
@@ -351,7 +351,7 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
         if (articleTitle.isEmpty() && articleContent.isEmpty() && imageFile == null) {
             articleContentEt.setError("Article content is required");
             articleTitleEt.setError("Article Title is required");
-            Toast.makeText(getLifecycleActivity(), "Please add some content first", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Please add some content first", Toast.LENGTH_LONG).show();
         } else {
 
             // With both texts empty, reaching here means an image was picked, so this is an
@@ -448,8 +448,8 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
     private boolean checkAndRequestPermissions() {
         // Below API 23 storage permissions are granted at install, so selection proceeds at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            int permissionWriteExternalStorage = ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int permissionReadExternalStorage = ContextCompat.checkSelfPermission(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
+            int permissionWriteExternalStorage = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            int permissionReadExternalStorage = ContextCompat.checkSelfPermission(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE);
             List<String> listPermissionsNeeded = new ArrayList<>();
             if (permissionWriteExternalStorage != PackageManager.PERMISSION_GRANTED) {
                 listPermissionsNeeded.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -458,7 +458,7 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
                 listPermissionsNeeded.add(Manifest.permission.READ_EXTERNAL_STORAGE);
             }
             if (!listPermissionsNeeded.isEmpty()) {
-                ActivityCompat.requestPermissions(getLifecycleActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
+                ActivityCompat.requestPermissions(requireActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
                         REQUEST_ID_MULTIPLE_PERMISSIONS);
                 // Selection does not start now. It resumes from onRequestPermissionsResult once
                 // both permissions are granted.
@@ -501,19 +501,19 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
 
                     // When neither permission wants a rationale, the user chose not to be asked
                     // again, so only settings can grant them.
-                    if (!ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            && !ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (!ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            && !ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
 
-                        Toast.makeText(getLifecycleActivity(), "Please go to settings and enable required permissions", Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireActivity(), "Please go to settings and enable required permissions", Toast.LENGTH_LONG).show();
                     } else {
                         //Show the permission request again
-                        new AlertDialog.Builder(getLifecycleActivity()).setTitle("Permission Request")
+                        new AlertDialog.Builder(requireActivity()).setTitle("Permission Request")
                                 .setMessage("Permission is required for the app to write and read from storage")
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
 
                                         // The repeat request asks for WRITE_EXTERNAL_STORAGE only.
-                                        ActivityCompat.requestPermissions(getLifecycleActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_ID_MULTIPLE_PERMISSIONS);
+                                        ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_ID_MULTIPLE_PERMISSIONS);
 
                                     }
                                 }).show();
@@ -554,7 +554,7 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
         // Picking the same image again skips the preview and the copy, so no second temp file is
         // made. The path is recorded in either case.
         if (imageFilePath.equalsIgnoreCase(imagePath)) {
-            Toast.makeText(getLifecycleActivity(), "This is the current image being previewed", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "This is the current image being previewed", Toast.LENGTH_LONG).show();
         } else {
             uploadImagePreview.setImageURI(imageUri);
 
@@ -657,11 +657,11 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
 
     private void getArticleDetails(int mUserId, int articleId) {
         //Get the viewmodel and fetch the article
-        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(getLifecycleActivity());
+        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(requireActivity());
         // The ViewModel is scoped to this fragment.
         exploreTesoViewModel = new ViewModelProvider(this, factory).get(ExploreTesoViewModel.class);
 
-        exploreTesoViewModel.getArticleDetails(mUserId, articleId).observe(this, article -> {
+        exploreTesoViewModel.getArticleDetails(articleId, mUserId).observe(this, article -> {
             mArticleDetails = article;
 
             if (mArticleDetails != null) {

@@ -244,7 +244,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
     eventDateEt = view.findViewById(R.id.event_date_edit_text);
     eventDateEt.setOnClickListener(this);
 
-    pDialog = new ProgressDialog(getLifecycleActivity());
+    pDialog = new ProgressDialog(requireActivity());
     pDialog.setCancelable(false);
 
     progressBar = view.findViewById(R.id.add_event_progress_bar);
@@ -323,11 +323,11 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
         showDialog();
         postEventListener.postEventDetails(mEventId, eventTitle, eventContent, eventDate, eventTime);
       } else {
-        Toast.makeText(getLifecycleActivity(), "Please add an image",
+        Toast.makeText(requireActivity(), "Please add an image",
           Toast.LENGTH_LONG).show();
       }
     } else {
-      Toast.makeText(getLifecycleActivity(), "Please fill in the required details",
+      Toast.makeText(requireActivity(), "Please fill in the required details",
         Toast.LENGTH_LONG).show();
     }
   }
@@ -348,7 +348,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
       eventTitleEt.setError("Event Title is required");
       eventTimeEt.setError("Event time is required");
       eventDateEt.setError("Event date is required");
-      Toast.makeText(getLifecycleActivity(), "Please add some content first",
+      Toast.makeText(requireActivity(), "Please add some content first",
         Toast.LENGTH_LONG).show();
     } else if (eventTitle.isEmpty() && eventContent.isEmpty() && eventDate.isEmpty() && eventTime.isEmpty()) {
       if (mEventId > 0) {
@@ -409,7 +409,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
   }
 
   private void setUpCalendar() {
-    mDatePickerDialog = new DatePickerDialog(getLifecycleActivity(), (view, year, month, dayOfMonth) -> {
+    mDatePickerDialog = new DatePickerDialog(requireActivity(), (view, year, month, dayOfMonth) -> {
       // DatePicker months are 0-based, matching the Calendar.set convention, so no adjustment is
       // needed.
       myCalendar.set(year, month, dayOfMonth);
@@ -425,7 +425,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
     int hour = myCalendar.get(Calendar.HOUR_OF_DAY);
     int minute = myCalendar.get(Calendar.MINUTE);
 
-    mTimePicker = new TimePickerDialog(getLifecycleActivity(), new TimePickerDialog.OnTimeSetListener() {
+    mTimePicker = new TimePickerDialog(requireActivity(), new TimePickerDialog.OnTimeSetListener() {
       @Override
       public void onTimeSet(TimePicker timePicker, int selectedHour, int selectedMinute) {
         // This is 24-hour zero-padded output. For example, hour 9 and minute 5 give "09:05".
@@ -478,10 +478,10 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
   private boolean checkAndRequestPermissions() {
     // Below API 23 permissions are granted at install time, so no runtime check is needed.
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
-      int writePermissionCheck = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+      int writePermissionCheck = ContextCompat.checkSelfPermission(requireActivity(),
         Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-      int readPermissionCheck = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+      int readPermissionCheck = ContextCompat.checkSelfPermission(requireActivity(),
         Manifest.permission.READ_EXTERNAL_STORAGE);
 
       List<String> listPermissionsNeeded = new ArrayList<>();
@@ -494,7 +494,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
 
 
       if (!listPermissionsNeeded.isEmpty()) {
-        ActivityCompat.requestPermissions(getLifecycleActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
+        ActivityCompat.requestPermissions(requireActivity(), listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]),
           REQUEST_ID_MULTIPLE_PERMISSIONS);
         // Returning false stops the click handler, and the picker is opened from
         // onRequestPermissionsResult once access is granted.
@@ -542,22 +542,22 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
           Log.d(TAG, "Some permissions are not granted, ask again");
           // permission is denied (this is the first time, when "never ask again" is not checked) so ask again explaining the usage of permission
           // shouldShowRequestPermissionRationale will return true
-          if (ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-            || ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+          if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+            || ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
             //showing the dialog again here
-            new AlertDialog.Builder(getLifecycleActivity()).setTitle("Permission Request")
+            new AlertDialog.Builder(requireActivity()).setTitle("Permission Request")
               .setMessage("Permission is required for the app to write and read from storage")
               .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                   //Ask for permission
-                  ActivityCompat.requestPermissions(getLifecycleActivity(),
+                  ActivityCompat.requestPermissions(requireActivity(),
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     REQUEST_ID_MULTIPLE_PERMISSIONS);
                 }
               }).show();
           } else {
-            Toast.makeText(getLifecycleActivity(), "Please go to settings and enable required permissions", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Please go to settings and enable required permissions", Toast.LENGTH_LONG).show();
           }
         }
       }
@@ -587,7 +587,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
   public void checkImage(String contentFilePath, Uri uri) {
     // Picking the same image again only shows a notice, and the file is not copied a second time.
     if (imageFilePath.equalsIgnoreCase(contentFilePath)) {
-      Toast.makeText(getLifecycleActivity(), "This is the current image being previewed",
+      Toast.makeText(requireActivity(), "This is the current image being previewed",
         Toast.LENGTH_LONG).show();
     } else {
       uploadImagePreview.setImageURI(uri);
@@ -662,7 +662,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
   }
 
   private void showUserInstructionsDialog() {
-    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(getLifecycleActivity());
+    MaterialAlertDialogBuilder builder = new MaterialAlertDialogBuilder(requireActivity());
     builder.setCancelable(true);
     builder.setTitle("Post an Event");
     builder.setMessage("Post an upcoming Teso event so others can see and know about it.");
@@ -676,11 +676,11 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
   }
 
   private void fetchEventDetails(int mUserId, int eventId) {
-    ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(getLifecycleActivity());
+    ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(requireActivity());
     exploreTesoViewModel = new ViewModelProvider(this, factory).get(ExploreTesoViewModel.class);
 
     // The returned event is copied into this fragment's own field.
-    exploreTesoViewModel.getEventDetails(mUserId, eventId).observe(this, event -> {
+    exploreTesoViewModel.getEventDetails(eventId, mUserId).observe(this, event -> {
       showBar();
       if (event != null) {
         this.event = new Event();
@@ -739,11 +739,11 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
     }
 
     if (event.getEvent_date() != null) {
-      // The stored date-time string is split into the two fields. The time uses 12-hour "hh:mm"
-      // with no AM/PM marker, so "14:30:00" is shown as "02:30".
+      // The stored date-time string is split into the two fields. The time uses the form's own
+      // 24-hour "HH:mm", so "14:30:00" is shown as "14:30".
       SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
       SimpleDateFormat sdfDate = new SimpleDateFormat("MMM dd, yyyy", Locale.ENGLISH);
-      SimpleDateFormat sdfTime = new SimpleDateFormat("hh:mm", Locale.ENGLISH);
+      SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
       Date date;
       String dateDisplayed = null;
       String timeDisplayed = null;

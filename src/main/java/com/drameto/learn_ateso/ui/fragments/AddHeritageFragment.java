@@ -182,7 +182,7 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
     }
 
     private void showUserInstructionsDialog(){
-        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(getLifecycleActivity());
+        MaterialAlertDialogBuilder dialogBuilder = new MaterialAlertDialogBuilder(requireActivity());
         dialogBuilder.setCancelable(true);
         dialogBuilder.setTitle("Post Teso Heritage Picture");
         dialogBuilder.setMessage("Post that picture that celebrates Teso culture and our Heritage.");
@@ -230,7 +230,7 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
 
         // The dialog cannot be cancelled, so it stays up until postNewHeritageResponse dismisses
         // it.
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(requireActivity());
         pDialog.setCancelable(false);
 
         progressBar = view.findViewById(R.id.add_heritage_progress_bar);
@@ -283,11 +283,11 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
                 showDialog();
                 postHeritageDialogListener.postHeritageDetails(mHeritageId, heritageCaption);
             }else{
-                Toast.makeText(getLifecycleActivity(), "Please add an image", Toast.LENGTH_LONG).show();
+                Toast.makeText(requireActivity(), "Please add an image", Toast.LENGTH_LONG).show();
             }
 
         }else{
-            Toast.makeText(getLifecycleActivity(), "Please fill in the required details", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Please fill in the required details", Toast.LENGTH_LONG).show();
         }
     }
 
@@ -300,7 +300,7 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
 
         if(heritageCaption.isEmpty() && imageFile == null){
             heritageCaptionEt.setError("Caption is required");
-            Toast.makeText(getLifecycleActivity(), "Please add some content first", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "Please add some content first", Toast.LENGTH_LONG).show();
 
         }else if(!heritageCaption.isEmpty()){
             if(imageFile != null){
@@ -357,12 +357,12 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
 
     private void fetchHeritageDetails(int userID, int heritageId) {
 
-        ExploreTesoViewModelFactory viewModelFactory = InjectorUtils.provideExploreTesoViewModelFactory(getLifecycleActivity());
+        ExploreTesoViewModelFactory viewModelFactory = InjectorUtils.provideExploreTesoViewModelFactory(requireActivity());
         exploreTesoViewModel = new ViewModelProvider(this,viewModelFactory).get(ExploreTesoViewModel.class);
 
         // Observing with the fragment as owner means values arrive only once it is started, after
         // onCreateView has found the widgets that displayContent writes to.
-        exploreTesoViewModel.getHeritageDetails(userID, heritageId).
+        exploreTesoViewModel.getHeritageDetails(heritageId, userID).
                 observe(this, heritage -> {
                     mHeritageDetails = heritage;
                     if (mHeritageDetails != null) {
@@ -456,9 +456,9 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
         //this check is to avoid older devices from asking for permissions that they did not ask
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // check permission for write to external storage
-            int writStoragePermission = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+            int writStoragePermission = ContextCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.WRITE_EXTERNAL_STORAGE);
-            int readStoragePermission = ContextCompat.checkSelfPermission(getLifecycleActivity(),
+            int readStoragePermission = ContextCompat.checkSelfPermission(requireActivity(),
                     Manifest.permission.READ_EXTERNAL_STORAGE);
             //store all permissions being requested in a list
             List<String> listPermissionsNeeded = new ArrayList<>();
@@ -471,7 +471,7 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
             }
             //if the list is not empty, request the permissions preferably as a String array
             if (!listPermissionsNeeded.isEmpty()) {
-                ActivityCompat.requestPermissions(getLifecycleActivity(),
+                ActivityCompat.requestPermissions(requireActivity(),
                         listPermissionsNeeded.toArray(new String[listPermissionsNeeded.size()]), REQUEST_ID_MULTIPLE_PERMISSIONS);
                 // Returning false leaves the picker closed. onRequestPermissionsResult opens it
                 // once both storage permissions are granted.
@@ -511,21 +511,21 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
                     Log.d(TAG, "Some permissions are not granted, ask again");
                     //permission is denied (this is the first time, when "never ask again" is not checked)
                     //so ask again explaining the usage of permission
-                    if (ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            || ActivityCompat.shouldShowRequestPermissionRationale(getLifecycleActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                    if (ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            || ActivityCompat.shouldShowRequestPermissionRationale(requireActivity(), Manifest.permission.READ_EXTERNAL_STORAGE)) {
                         //use an alert dialog explaining the use of the permissions to the users
-                        new AlertDialog.Builder(getLifecycleActivity())
+                        new AlertDialog.Builder(requireActivity())
                                 .setTitle("Permission Request")
                                 .setMessage("Permission is required for the app to write and read from storage")
                                 .setPositiveButton("OK", (dialog, which) ->
                                         //call the method again to check and request for permissions
-                                        ActivityCompat.requestPermissions(getLifecycleActivity(),
+                                        ActivityCompat.requestPermissions(requireActivity(),
                                                 new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_ID_MULTIPLE_PERMISSIONS))
                                 .show();
                     } else {
                         // With no rationale to show after a denial, only the system settings can
                         // grant the permissions.
-                        Toast.makeText(getLifecycleActivity(), "Please go to settings and enable required permissions", Toast.LENGTH_LONG).show();
+                        Toast.makeText(requireActivity(), "Please go to settings and enable required permissions", Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -561,7 +561,7 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
         // overwritten below.
         if(imageFilePath.equalsIgnoreCase(path)){
             // this image is already being previewed
-            Toast.makeText(getLifecycleActivity(), "This is the current image being previewed", Toast.LENGTH_LONG).show();
+            Toast.makeText(requireActivity(), "This is the current image being previewed", Toast.LENGTH_LONG).show();
         }else{
             uploadImagePreview.setImageURI(uri);
             getFileName(uri);

@@ -101,7 +101,7 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
         }
 
         // Session manager
-        session = new SessionManager(getLifecycleActivity());
+        session = new SessionManager(requireActivity());
     }
 
     @Override
@@ -109,16 +109,16 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
         super.onActivityCreated(savedInstanceState);
 
         // view model
-        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(getLifecycleActivity().getApplicationContext());
+        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(requireActivity().getApplicationContext());
         // The view model is scoped to the activity, so its lists outlive this fragment and are
         // shared with other fragments of the same activity.
-        exploreTesoViewModel = new ViewModelProvider(getLifecycleActivity(), factory).get(ExploreTesoViewModel.class);
+        exploreTesoViewModel = new ViewModelProvider(requireActivity(), factory).get(ExploreTesoViewModel.class);
 
 
 
         // When offline, no observer is registered here; a later swipe refresh starts the fetch.
-        if (!isNetworkAvailable(getLifecycleActivity())) {
-            Toast.makeText(getLifecycleActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        if (!isNetworkAvailable(requireActivity())) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         } else {
             fetchEventList();
         }
@@ -156,8 +156,8 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
             @Override
             public void onRefresh() {
 
-                if (!isNetworkAvailable(getLifecycleActivity()) ) {
-                    Toast.makeText(getLifecycleActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                if (!isNetworkAvailable(requireActivity()) ) {
+                    Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     // Offline, nothing will load and call isListEmpty, so the progress bar and the
                     // swipe spinner are stopped here.
                     hideBar();
@@ -181,7 +181,7 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
         // The bar stays visible until isListEmpty or an offline refresh hides it.
         showBar();
 
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(requireActivity());
         pDialog.setCancelable(false);
 
         // widgets
@@ -194,11 +194,11 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
 
     private void setAdapter() {
         // adapter
-        eventAdapter = new EventsAdapter(getLifecycleActivity(), this);
+        eventAdapter = new EventsAdapter(requireActivity(), this);
 
         // setup recycler view
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(getLifecycleActivity());
+                = new LinearLayoutManager(requireActivity());
 
         // layout manager
         recyclerView.setLayoutManager(layoutManager);

@@ -99,7 +99,7 @@ public class DraftHeritageFragment extends Fragment implements HeritageAdapter.H
         }
 
         // Session manager
-        session = new SessionManager(getLifecycleActivity());
+        session = new SessionManager(requireActivity());
     }
 
     @Override
@@ -107,14 +107,14 @@ public class DraftHeritageFragment extends Fragment implements HeritageAdapter.H
         super.onActivityCreated(savedInstanceState);
 
         // view model
-        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(getLifecycleActivity().getApplicationContext());
+        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(requireActivity().getApplicationContext());
         // The view model is scoped to the activity, so it survives this fragment and is shared
         // with other fragments of the activity.
-        exploreTesoViewModel = new ViewModelProvider(getLifecycleActivity(), factory).get(ExploreTesoViewModel.class);
+        exploreTesoViewModel = new ViewModelProvider(requireActivity(), factory).get(ExploreTesoViewModel.class);
 
         // When offline, nothing is observed yet; a later swipe refresh starts the fetch.
-        if (!isNetworkAvailable(getLifecycleActivity())) {
-            Toast.makeText(getLifecycleActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        if (!isNetworkAvailable(requireActivity())) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         } else {
             fetchHeritageList();
         }
@@ -155,8 +155,8 @@ public class DraftHeritageFragment extends Fragment implements HeritageAdapter.H
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!isNetworkAvailable(getLifecycleActivity())) {
-                    Toast.makeText(getLifecycleActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                if (!isNetworkAvailable(requireActivity())) {
+                    Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     // Offline, no load will reach isListEmpty, so the bar and the swipe spinner
                     // are cleared here.
                     hideBar();
@@ -192,7 +192,7 @@ public class DraftHeritageFragment extends Fragment implements HeritageAdapter.H
      */
     private void setAdapter() {
         // adapter
-        heritageAdapter = new HeritageAdapter(getLifecycleActivity(), this);
+        heritageAdapter = new HeritageAdapter(requireActivity(), this);
 
         // setup recycler view
         StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2,

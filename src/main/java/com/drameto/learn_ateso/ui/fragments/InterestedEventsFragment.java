@@ -87,7 +87,7 @@ public class InterestedEventsFragment extends Fragment implements EventsAdapter.
             // mUserId stays 0 when no arguments were set.
             mUserId = getArguments().getInt(USER_ID);
         }
-        session = new SessionManager(getLifecycleActivity());
+        session = new SessionManager(requireActivity());
     }
 
     @Override
@@ -95,13 +95,13 @@ public class InterestedEventsFragment extends Fragment implements EventsAdapter.
         super.onActivityCreated(savedInstanceState);
         // The ViewModel is scoped to the activity, so other fragments of the same activity share
         // it, and it survives configuration changes.
-        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(getLifecycleActivity().getApplicationContext());
-        exploreTesoViewModel = new ViewModelProvider(getLifecycleActivity(), factory).get(ExploreTesoViewModel.class);
+        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(requireActivity().getApplicationContext());
+        exploreTesoViewModel = new ViewModelProvider(requireActivity(), factory).get(ExploreTesoViewModel.class);
 
         // When offline, no observer is registered here. A later swipe refresh with no data source
         // falls back to fetchEventList.
-        if(!isNetworkAvailable(getLifecycleActivity())){
-            Toast.makeText(getLifecycleActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        if(!isNetworkAvailable(requireActivity())){
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         }
         else fetchEventList();
     }
@@ -135,8 +135,8 @@ public class InterestedEventsFragment extends Fragment implements EventsAdapter.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(!isNetworkAvailable(getLifecycleActivity())){
-                    Toast.makeText(getLifecycleActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                if(!isNetworkAvailable(requireActivity())){
+                    Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     hideBar();
                     // This branch ends the refresh itself, since no load will run to call
                     // isListEmpty.
@@ -157,7 +157,7 @@ public class InterestedEventsFragment extends Fragment implements EventsAdapter.
         // finds a stored non-empty list.
         showBar();
 
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(requireActivity());
         pDialog.setCancelable(false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.interested_events_list_recycler_view);
@@ -166,10 +166,10 @@ public class InterestedEventsFragment extends Fragment implements EventsAdapter.
     }
 
     private void setAdapter() {
-        eventAdapter = new EventsAdapter(getLifecycleActivity(), this);
+        eventAdapter = new EventsAdapter(requireActivity(), this);
 
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(getLifecycleActivity());
+                = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());

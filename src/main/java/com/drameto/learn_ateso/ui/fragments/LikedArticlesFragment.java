@@ -82,22 +82,22 @@ public class LikedArticlesFragment extends Fragment implements ArticlesAdapter.A
             // With no arguments, mUserId remains 0.
             mUserId = getArguments().getInt(USER_ID);
         }
-        session = new SessionManager(getLifecycleActivity());
+        session = new SessionManager(requireActivity());
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(getLifecycleActivity().getApplicationContext());
+        ExploreTesoViewModelFactory factory = InjectorUtils.provideExploreTesoViewModelFactory(requireActivity().getApplicationContext());
         // The activity-scoped ViewModel is shared with sibling fragments and outlives
         // configuration changes.
-        exploreTesoViewModel = new ViewModelProvider(getLifecycleActivity(), factory).get(ExploreTesoViewModel.class);
+        exploreTesoViewModel = new ViewModelProvider(requireActivity(), factory).get(ExploreTesoViewModel.class);
 
         // Offline, nothing is observed yet. A later swipe refresh calls fetchArticleList if no
         // data source exists.
-        if(!isNetworkAvailable(getLifecycleActivity())){
-            Toast.makeText(getLifecycleActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        if(!isNetworkAvailable(requireActivity())){
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         }
         else fetchArticleList();
     }
@@ -129,8 +129,8 @@ public class LikedArticlesFragment extends Fragment implements ArticlesAdapter.A
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if(!isNetworkAvailable(getLifecycleActivity())){
-                    Toast.makeText(getLifecycleActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+                if(!isNetworkAvailable(requireActivity())){
+                    Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     hideBar();
                     // No load runs on this path, so the spinner and bar are cleared here instead
                     // of in isListEmpty.
@@ -151,7 +151,7 @@ public class LikedArticlesFragment extends Fragment implements ArticlesAdapter.A
         // list is found in fetchArticleList.
         showBar();
 
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(requireActivity());
         pDialog.setCancelable(false);
 
         recyclerView = (RecyclerView) view.findViewById(R.id.liked_articles_list_recycler_view);
@@ -160,10 +160,10 @@ public class LikedArticlesFragment extends Fragment implements ArticlesAdapter.A
     }
 
     private void setAdapter() {
-        articlesAdapter = new ArticlesAdapter(getLifecycleActivity(), this);
+        articlesAdapter = new ArticlesAdapter(requireActivity(), this);
 
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(getLifecycleActivity());
+                = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());

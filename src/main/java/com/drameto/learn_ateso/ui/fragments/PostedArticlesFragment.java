@@ -100,23 +100,23 @@ public class PostedArticlesFragment extends Fragment implements ArticlesAdapter.
             mUserId = getArguments().getInt(USER_ID);
         }
 
-        session = new SessionManager(getLifecycleActivity());
+        session = new SessionManager(requireActivity());
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ExploreTesoViewModelFactory factory = InjectorUtils
-                .provideExploreTesoViewModelFactory(getLifecycleActivity()
+                .provideExploreTesoViewModelFactory(requireActivity()
                         .getApplicationContext());
         // The ViewModel is scoped to the activity, so its data sources are shared with other
         // fragments in that activity.
-        exploreTesoViewModel = new ViewModelProvider(getLifecycleActivity(), factory).get(ExploreTesoViewModel.class);
+        exploreTesoViewModel = new ViewModelProvider(requireActivity(), factory).get(ExploreTesoViewModel.class);
 
         // Offline, nothing is observed here. A later swipe refresh with a connection starts
         // observing through fetchArticleList.
-        if (!isNetworkAvailable(getLifecycleActivity())) {
-            Toast.makeText(getLifecycleActivity(),
+        if (!isNetworkAvailable(requireActivity())) {
+            Toast.makeText(requireActivity(),
                     "Please check your internet connection",
                     Toast.LENGTH_LONG).show();
         } else {
@@ -151,8 +151,8 @@ public class PostedArticlesFragment extends Fragment implements ArticlesAdapter.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!isNetworkAvailable(getLifecycleActivity())) {
-                    Toast.makeText(getLifecycleActivity(),
+                if (!isNetworkAvailable(requireActivity())) {
+                    Toast.makeText(requireActivity(),
                             "Please check your internet connection",
                             Toast.LENGTH_LONG).show();
                     // Both indicators are stopped here because no load will arrive to stop them.
@@ -172,7 +172,7 @@ public class PostedArticlesFragment extends Fragment implements ArticlesAdapter.
         // The bar is shown as soon as the view exists. isListEmpty, the offline refresh path, and
         // fetchArticleList when it already holds rows are what hide it.
         showBar();
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(requireActivity());
         // When shown, the dialog cannot be dismissed with back or an outside tap.
         pDialog.setCancelable(false);
         recyclerView = view.findViewById(R.id.posted_articles_list_recycler_view);
@@ -180,8 +180,8 @@ public class PostedArticlesFragment extends Fragment implements ArticlesAdapter.
     }
 
     private void setAdapter() {
-        articlesAdapter = new ArticlesAdapter(getLifecycleActivity(), PostedArticlesFragment.this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        articlesAdapter = new ArticlesAdapter(requireActivity(), PostedArticlesFragment.this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(articlesAdapter);
@@ -196,6 +196,7 @@ public class PostedArticlesFragment extends Fragment implements ArticlesAdapter.
             emptyView.setText(R.string.empty_posted_articles_list);
             emptyView.setVisibility(View.VISIBLE);
         } else {
+            emptyView.setVisibility(View.GONE);
             Log.e(LOG, "List not empty");
         }
         // Stop the refreshing indicator

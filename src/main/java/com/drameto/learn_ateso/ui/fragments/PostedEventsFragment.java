@@ -100,22 +100,22 @@ public class PostedEventsFragment extends Fragment implements EventsAdapter.Even
             mUserId = getArguments().getInt(USER_ID);
         }
 
-        session = new SessionManager(getLifecycleActivity());
+        session = new SessionManager(requireActivity());
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         ExploreTesoViewModelFactory factory = InjectorUtils
-                .provideExploreTesoViewModelFactory(getLifecycleActivity()
+                .provideExploreTesoViewModelFactory(requireActivity()
                         .getApplicationContext());
         // The ViewModel is scoped to the activity, so its posted-events source is shared with
         // other fragments in that activity.
-        exploreTesoViewModel = new ViewModelProvider(getLifecycleActivity(), factory).get(ExploreTesoViewModel.class);
+        exploreTesoViewModel = new ViewModelProvider(requireActivity(), factory).get(ExploreTesoViewModel.class);
 
         // Offline, no observer is registered. A later refresh with a connection starts observing.
-        if (!isNetworkAvailable(getLifecycleActivity())) {
-            Toast.makeText(getLifecycleActivity(),
+        if (!isNetworkAvailable(requireActivity())) {
+            Toast.makeText(requireActivity(),
                     "Please check your internet connection",
                     Toast.LENGTH_LONG).show();
         } else {
@@ -150,8 +150,8 @@ public class PostedEventsFragment extends Fragment implements EventsAdapter.Even
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!isNetworkAvailable(getLifecycleActivity())) {
-                    Toast.makeText(getLifecycleActivity(),
+                if (!isNetworkAvailable(requireActivity())) {
+                    Toast.makeText(requireActivity(),
                             "Please check your internet connection",
                             Toast.LENGTH_LONG).show();
                     // No load will follow, so both indicators are stopped here.
@@ -171,7 +171,7 @@ public class PostedEventsFragment extends Fragment implements EventsAdapter.Even
         // The bar is visible from view creation until isListEmpty, the offline refresh path, or a
         // fetch that already holds rows hides it.
         showBar();
-        pDialog = new ProgressDialog(getLifecycleActivity());
+        pDialog = new ProgressDialog(requireActivity());
         // When shown, the dialog ignores back presses and outside taps.
         pDialog.setCancelable(false);
         recyclerView = view.findViewById(R.id.posted_events_list_recycler_view);
@@ -179,8 +179,8 @@ public class PostedEventsFragment extends Fragment implements EventsAdapter.Even
     }
 
     private void setAdapter() {
-        eventAdapter = new EventsAdapter(getLifecycleActivity(), PostedEventsFragment.this);
-        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getLifecycleActivity());
+        eventAdapter = new EventsAdapter(requireActivity(), PostedEventsFragment.this);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(requireActivity());
         recyclerView.setLayoutManager(linearLayoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(eventAdapter);
