@@ -7,8 +7,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -218,20 +216,9 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
 
     /**
      * Shows the empty message or hides it. Whichever the result, both the progress bar and the
-     * refresh spinner are stopped. A call from a network thread is moved to the main thread.
+     * refresh spinner are stopped.
      */
     public void isListEmpty(final boolean bool) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    isListEmpty(bool);
-                }
-            });
-            return;
-        }
-        // Nothing to update before the view exists.
-        if (emptyView == null) return;
         if (bool) {
             Log.e(LOG, "List is empty");
             emptyView.setText(R.string.empty_articles_list);

@@ -6,8 +6,6 @@ import android.net.NetworkCapabilities;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -227,17 +225,6 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
      * network thread is moved to the main thread.
      */
     public void isListEmpty(final boolean isListEmpty) {
-        if (Looper.myLooper() != Looper.getMainLooper()) {
-            new Handler(Looper.getMainLooper()).post(new Runnable() {
-                @Override
-                public void run() {
-                    isListEmpty(isListEmpty);
-                }
-            });
-            return;
-        }
-        // Nothing to update before the view exists.
-        if (emptyView == null) return;
         if (isListEmpty) {
             Log.e(TAG, "List is empty");
             emptyView.setText(R.string.empty_heritage_list);

@@ -1,0 +1,136 @@
+package com.drameto.learn_ateso;
+
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import org.robolectric.RuntimeEnvironment;
+
+import com.drameto.learn_ateso.data.network.api.APIService;
+import com.drameto.learn_ateso.data.network.api.LocalRetrofitApi;
+import com.drameto.learn_ateso.models.Result;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.function.BooleanSupplier;
+
+import backend.StubBackend;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+/**
+ * What the tests share: the backend stand-in on loopback with the app pointed at it, a fresh
+ * process state for the app's singletons, waiting on the main looper, and seeding through the API.
+ */
+public final class TestSupport {
+
+    private static final String[] SINGLETONS = {
+            "com.drameto.learn_ateso.data.network.LoginRegisterUser",
+            "com.drameto.learn_ateso.data.network.ExploreTesoNetworkActions",
+            "com.drameto.learn_ateso.data.AtesoRepository",
+            "com.drameto.learn_ateso.data.database.AtesoDatabase"};
+
+    private TestSupport() {
+    }
+
+    /** Starts the backend, points the app at it and gives a new process state; call in @Before. */
+    public static StubBackend startBackend() throws Exception {
+        // Robolectric keeps static fields between tests: drop the singletons that hold a context.
+        for (String name : SINGLETONS) {
+            Class<?> type = Class.forName(name);
+            for (Field field : type.getDeclaredFields()) {
+                if (Modifier.isStatic(field.getModifiers()) && !Modifier.isFinal(field.getModifiers())
+                        && field.getType() == type) {
+                    field.setAccessible(true);
+                    field.set(null, null);
+                }
+            }
+        }
+        // The device is online on Wi-Fi.
+        ConnectivityManager cm = RuntimeEnvironment.getApplication()
+                .getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+
+        org.robolectric.Robolectric.setupContentProvider(TestImageProvider.class, TestImageProvider.AUTHORITY);
+
+        StubBackend backend = StubBackend.start(0);
+        System.setProperty(LocalRetrofitApi.API_URL_PROPERTY, backend.baseUrl());
+        return backend;
+    }
+
+    /** Runs the main looper until the condition holds; fails after 20 seconds. */
+    public static void waitFor(String what, BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertFalse("timed out waiting for " + what, System.currentTimeMillis() > end);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** The app's own API client, for seeding the backend and reading it back. */
+    public static APIService api() {
+        return new LocalRetrofitApi().getRetrofitService();
+    }
+
+    /** Registers a user through the API and logs in; returns the login reply. */
+    public static Result registerAndLogin(String name, String email, String password) throws Exception {
+        api().createUser(name, "Female", email, password).execute();
+        return api().userLogin(email, password).execute().body();
+    }
+
+    /** A small picture file as the Add dialogs send one. */
+    public static MultipartBody.Part picture(String fileName) throws Exception {
+        File file = File.createTempFile("pic", ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3});
+        }
+        return MultipartBody.Part.createFormData("file", fileName,
+                RequestBody.create(MediaType.parse("image/*"), file));
+    }
+
+    /** The plain-text part that carries the picture's name. */
+    public static RequestBody name(String fileName) {
+        return RequestBody.create(MediaType.parse("text/plain"), fileName);
+    }
+
+    /** Logs in through LoginActivity as a user would; returns once MainActivity is started. */
+    public static void loginThroughUi(String email, String password) {
+        Activity login = org.robolectric.Robolectric.buildActivity(
+                com.drameto.learn_ateso.ui.activities.LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.login_email_et)).setText(email);
+        ((EditText) login.findViewById(R.id.login_password_et)).setText(password);
+        login.findViewById(R.id.login_button).performClick();
+        waitFor("MainActivity after login", () -> {
+            Intent next = shadowOf(login).peekNextStartedActivity();
+            return next != null && next.getComponent() != null
+                    && next.getComponent().getClassName().endsWith("MainActivity");
+        });
+    }
+
+    /** Clicks a view and runs the looper. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
