@@ -21,6 +21,10 @@ public class TestImageProvider extends ContentProvider {
 
     public static final String AUTHORITY = "test.images";
 
+    /** A real 1x1 PNG, so an ImageView can show the picked picture. */
+    private static final byte[] PICTURE = java.util.Base64.getDecoder().decode(
+            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==");
+
     /** The Uri a picker hands back for the picture NAME. */
     public static Uri uri(String name) {
         return Uri.parse("content://" + AUTHORITY + "/" + name);
@@ -43,12 +47,25 @@ public class TestImageProvider extends ContentProvider {
         try {
             File file = File.createTempFile("gallery", ".jpg");
             try (FileOutputStream out = new FileOutputStream(file)) {
-                out.write(new byte[]{(byte) 0xff, (byte) 0xd8, 7, 7, 7});
+                out.write(PICTURE);
             }
             return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
         } catch (IOException e) {
             throw new FileNotFoundException(e.getMessage());
         }
+    }
+
+    /**
+     * Opening as "image/*" (ImageView.setImageURI's decoder) is refused, as some galleries do, so the
+     * decoder falls back to a stream: Robolectric's decoder has no file-descriptor path on SDK 35.
+     */
+    @Override
+    public android.content.res.AssetFileDescriptor openTypedAssetFile(Uri uri, String mimeTypeFilter,
+            android.os.Bundle opts) throws FileNotFoundException {
+        if ("*/*".equals(mimeTypeFilter)) {
+            return super.openTypedAssetFile(uri, mimeTypeFilter, opts);
+        }
+        throw new FileNotFoundException("open " + uri + " as a stream");
     }
 
     @Override
