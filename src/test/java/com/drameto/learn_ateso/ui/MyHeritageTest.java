@@ -1,0 +1,142 @@
+package com.drameto.learn_ateso.ui;
+
+import static com.drameto.learn_ateso.TestSupport.api;
+import static com.drameto.learn_ateso.TestSupport.name;
+import static com.drameto.learn_ateso.TestSupport.picture;
+import static com.drameto.learn_ateso.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.drameto.learn_ateso.R;
+import com.drameto.learn_ateso.TestSupport;
+import com.drameto.learn_ateso.models.Result;
+import com.drameto.learn_ateso.ui.activities.HeritageDetailsActivity;
+import com.drameto.learn_ateso.ui.activities.LoginActivity;
+import com.drameto.learn_ateso.ui.activities.MainActivity;
+import com.drameto.learn_ateso.ui.activities.MyHeritageActivity;
+import com.drameto.learn_ateso.ui.fragments.AddHeritageFragment;
+import com.google.android.material.tabs.TabLayout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import backend.StubBackend;
+
+/** Job 5: My Heritage, reached from MainActivity's menu: its three tabs, the login notice, the ad slot. */
+@RunWith(RobolectricTestRunner.class)
+public class MyHeritageTest {
+
+    private StubBackend backend;
+
+    @Before
+    public void setUp() throws Exception {
+        backend = TestSupport.startBackend();
+    }
+
+    @After
+    public void tearDown() {
+        backend.stop();
+    }
+
+    /** Opens My Heritage from a MainActivity the way a user does, through the menu. */
+    static MyHeritageActivity openMyHeritage() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_my_heritage);
+        Intent started = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(MyHeritageActivity.class, started).setup().get();
+    }
+
+    /** Waits until a tab's list holds one row from the backend, shows it, and taps it. */
+    private static void tapOnlyRow(MyHeritageActivity activity, int listId, String caption) {
+        waitFor("a row in the tab", () -> {
+            RecyclerView list = activity.findViewById(listId);
+            return list != null && list.getAdapter().getItemCount() == 1;
+        });
+        RecyclerView list = activity.findViewById(listId);
+        // Under Robolectric a ViewPager2 page that was off screen when its rows arrived now and
+        // then keeps them as pending updates with no layout requested: ask for the layout pass.
+        list.requestLayout();
+        waitFor("the row laid out", () -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(caption, ((TextView) row.findViewById(R.id.heritage_caption_tv)).getText().toString());
+        row.performClick();
+    }
+
+    /** Job 5: the tabs show the user's drafts, posts and likes; a draft opens the edit dialog, the others details. */
+    @Test
+    public void tabsShowTheUsersHeritageAndOpenIt() throws Exception {
+        Result other = TestSupport.registerAndLogin("Apio", "apio@example.com", "secret1");
+        api().postHeritage("Bearer " + other.getAccess_token(), other.getUser().getUser_id(), "Dancers at Soroti",
+                picture("dance.jpg"), name("dance.jpg")).execute();
+        Result me = TestSupport.registerAndLogin("Okello", "okello@example.com", "secret1");
+        String token = "Bearer " + me.getAccess_token();
+        int myId = me.getUser().getUser_id();
+        api().postHeritage(token, myId, "Clay pot", picture("pot.jpg"), name("pot.jpg")).execute();
+        api().saveDraftHeritage(token, myId, "Granary, unfinished").execute();
+        api().likeHeritage(token, myId, 1).execute();
+
+        TestSupport.loginThroughUi("okello@example.com", "secret1");
+        MyHeritageActivity activity = openMyHeritage();
+        TabLayout tabs = activity.findViewById(R.id.my_heritage_tabs);
+        assertEquals(3, tabs.getTabCount());
+        assertEquals("Drafts", tabs.getTabAt(0).getText().toString());
+        assertEquals("Posted", tabs.getTabAt(1).getText().toString());
+        assertEquals("Liked", tabs.getTabAt(2).getText().toString());
+
+        // The draft opens the edit dialog filled from the backend.
+        tapOnlyRow(activity, R.id.draft_heritage_list_recycler_view, "Granary, unfinished");
+        waitFor("the edit dialog with the draft's caption", () -> AddHeritageFragment.addHeritageFragment != null
+                && AddHeritageFragment.addHeritageFragment.getDialog() != null
+                && "Granary, unfinished".equals(((EditText) AddHeritageFragment.addHeritageFragment.getDialog()
+                .findViewById(R.id.edit_text_heritage_caption)).getText().toString()));
+        AddHeritageFragment.addHeritageFragment.dismiss();
+        // No ad service: the banner stays hidden.
+        assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
+
+        tabs.getTabAt(1).select();
+        tapOnlyRow(activity, R.id.posted_heritage_list_recycler_view, "Clay pot");
+        Intent details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HeritageDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(2, details.getIntExtra("heritageID", 0));
+
+        tabs.getTabAt(2).select();
+        tapOnlyRow(activity, R.id.liked_heritage_list_recycler_view, "Dancers at Soroti");
+        details = shadowOf(activity).getNextStartedActivity();
+        assertEquals(HeritageDetailsActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals(1, details.getIntExtra("heritageID", 0));
+    }
+
+    /** Job 5, logged out: only the login notice; Ok goes to LoginActivity, Cancel just closes. */
+    @Test
+    public void loggedOutShowsOnlyTheLoginNotice() {
+        MyHeritageActivity activity = openMyHeritage();
+        AlertDialog notice = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(0, ((TabLayout) activity.findViewById(R.id.my_heritage_tabs)).getTabCount());
+        TestSupport.click(notice.getButton(DialogInterface.BUTTON_POSITIVE));
+        Intent login = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        assertTrue(activity.isFinishing());
+
+        MyHeritageActivity again = openMyHeritage();
+        TestSupport.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
+        assertNull(shadowOf(again).getNextStartedActivity());
+        assertTrue(again.isFinishing());
+    }
+}
