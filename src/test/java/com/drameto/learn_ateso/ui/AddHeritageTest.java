@@ -116,10 +116,12 @@ public class AddHeritageTest {
         assertSame(AddHeritageFragment.addHeritageFragment.getDialog(), ShadowDialog.getLatestDialog());
     }
 
+    /** The user's drafts as the backend stores them, newest first. */
     private List<Heritage> drafts() throws Exception {
         return api().getUserDraftHeritage(token, 0, 10, userId).execute().body().getDraftHeritageList();
     }
 
+    /** The user's posted heritage as the backend stores it, newest first. */
     private List<Heritage> posted() throws Exception {
         return api().getUserPostedHeritage(token, 0, 10, userId).execute().body().getPostedHeritageList();
     }
