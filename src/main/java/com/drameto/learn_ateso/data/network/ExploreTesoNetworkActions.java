@@ -137,7 +137,8 @@ public class ExploreTesoNetworkActions {
     }
 
     /**
-     * Common shape of the three posted callbacks, so one enqueue serves them all.
+     * Common shape of the three posted callbacks and the report callback, so one enqueue serves
+     * them all.
      */
     private interface PostedResult {
         void onPosted(Boolean posted, String message, int duration);
@@ -186,15 +187,16 @@ public class ExploreTesoNetworkActions {
     }
 
     /**
-     * Runs a callback on the main thread, where the activities show their results.
+     * Runs a callback on the main thread later, for results known before any request; replies
+     * already arrive on the main thread.
      */
     private void onMain(Runnable runnable) {
         mExecutors.mainThread().execute(runnable);
     }
 
     /**
-     * Sends a post, update or draft request and reports (!error, message, LENGTH_SHORT), or a
-     * failure message when there is no body or the request fails.
+     * Sends a post, update, draft or report request and reports (!error, message, LENGTH_SHORT),
+     * or a failure message when there is no body or the request fails.
      */
     private void enqueuePosted(Call<Result> call, final String what, final PostedResult callBack) {
         Log.d(LOG_TAG, what + " started");
@@ -210,22 +212,22 @@ public class ExploreTesoNetworkActions {
                         } else {
                             Log.e(LOG_TAG, what + " failed: " + message);
                         }
-                        onMain(() -> callBack.onPosted(posted, message, Toast.LENGTH_SHORT));
+                        callBack.onPosted(posted, message, Toast.LENGTH_SHORT);
                     } else {
                         Log.e(LOG_TAG, "response.body() is null");
-                        onMain(() -> callBack.onPosted(false, FAILURE_MESSAGE, Toast.LENGTH_SHORT));
+                        callBack.onPosted(false, FAILURE_MESSAGE, Toast.LENGTH_SHORT);
                     }
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "Error: " + what + " failed");
                     e.printStackTrace();
-                    onMain(() -> callBack.onPosted(false, FAILURE_MESSAGE, Toast.LENGTH_SHORT));
+                    callBack.onPosted(false, FAILURE_MESSAGE, Toast.LENGTH_SHORT);
                 }
             }
 
             @Override
             public void onFailure(Call<Result> call, Throwable e) {
                 Log.e(LOG_TAG, what + " failed: " + e.getMessage());
-                onMain(() -> callBack.onPosted(false, FAILURE_MESSAGE, Toast.LENGTH_SHORT));
+                callBack.onPosted(false, FAILURE_MESSAGE, Toast.LENGTH_SHORT);
             }
         });
     }
@@ -245,22 +247,22 @@ public class ExploreTesoNetworkActions {
                         final boolean success = !response.body().getError();
                         final String message = response.body().getMessage();
                         Log.d(LOG_TAG, what + ": " + message);
-                        onMain(() -> callBack.onChanged(success, success ? newState : !newState, message));
+                        callBack.onChanged(success, success ? newState : !newState, message);
                     } else {
                         Log.e(LOG_TAG, "response.body() is null");
-                        onMain(() -> callBack.onChanged(false, !newState, FAILURE_MESSAGE));
+                        callBack.onChanged(false, !newState, FAILURE_MESSAGE);
                     }
                 } catch (Exception e) {
                     Log.e(LOG_TAG, "Error: " + what + " failed");
                     e.printStackTrace();
-                    onMain(() -> callBack.onChanged(false, !newState, FAILURE_MESSAGE));
+                    callBack.onChanged(false, !newState, FAILURE_MESSAGE);
                 }
             }
 
             @Override
             public void onFailure(Call<Result> call, Throwable e) {
                 Log.e(LOG_TAG, what + " failed: " + e.getMessage());
-                onMain(() -> callBack.onChanged(false, !newState, FAILURE_MESSAGE));
+                callBack.onChanged(false, !newState, FAILURE_MESSAGE);
             }
         });
     }
@@ -536,32 +538,7 @@ public class ExploreTesoNetworkActions {
      */
     public void reportIssue(int itemId, String issueCategory, int userId, String comment,
                             final IssueReportedCallBack callBack) {
-        Log.d(LOG_TAG, "Report issue started");
-        api().reportIssue(token(), userId, issueCategory, itemId, comment).enqueue(new Callback<Result>() {
-            @Override
-            public void onResponse(Call<Result> call, Response<Result> response) {
-                try {
-                    if (response.body() != null) {
-                        final boolean success = !response.body().getError();
-                        final String message = response.body().getMessage();
-                        Log.d(LOG_TAG, "Report issue: " + message);
-                        onMain(() -> callBack.onIssueReported(success, message));
-                    } else {
-                        Log.e(LOG_TAG, "response.body() is null");
-                        onMain(() -> callBack.onIssueReported(false, FAILURE_MESSAGE));
-                    }
-                } catch (Exception e) {
-                    Log.e(LOG_TAG, "Error: report issue failed");
-                    e.printStackTrace();
-                    onMain(() -> callBack.onIssueReported(false, FAILURE_MESSAGE));
-                }
-            }
-
-            @Override
-            public void onFailure(Call<Result> call, Throwable e) {
-                Log.e(LOG_TAG, "Report issue failed: " + e.getMessage());
-                onMain(() -> callBack.onIssueReported(false, FAILURE_MESSAGE));
-            }
-        });
+        enqueuePosted(api().reportIssue(token(), userId, issueCategory, itemId, comment), "Report issue",
+                (reported, message, duration) -> callBack.onIssueReported(reported, message));
     }
 }

@@ -289,19 +289,12 @@ public class ArticleDetailsActivity extends AppCompatActivity implements
      * @param message String
      */
     @Override
-    public void onArticleLikeChanged(final Boolean success, final Boolean liked, final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(ArticleDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
-                if (liked != null) {
-                    mIsLiked = liked;
-                    likeButton.setText(mIsLiked ? R.string.details_unlike : R.string.details_like);
-                }
-                likeButton.setEnabled(true);
-                fetchArticleDetails();
-            }
-        });
+    public void onArticleLikeChanged(Boolean success, Boolean liked, String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        mIsLiked = liked;
+        likeButton.setText(mIsLiked ? R.string.details_unlike : R.string.details_like);
+        likeButton.setEnabled(true);
+        fetchArticleDetails();
     }
 
     /**
@@ -311,12 +304,7 @@ public class ArticleDetailsActivity extends AppCompatActivity implements
      * @param message String
      */
     @Override
-    public void onIssueReported(final Boolean success, final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(ArticleDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public void onIssueReported(Boolean success, String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

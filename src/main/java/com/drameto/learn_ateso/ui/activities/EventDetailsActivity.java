@@ -289,19 +289,12 @@ public class EventDetailsActivity extends AppCompatActivity implements
      * @param message    String
      */
     @Override
-    public void onEventInterestChanged(final Boolean success, final Boolean interested, final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(EventDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
-                if (interested != null) {
-                    mIsInterested = interested;
-                    interestButton.setText(mIsInterested ? R.string.details_not_interested : R.string.details_interested);
-                }
-                interestButton.setEnabled(true);
-                fetchEventDetails();
-            }
-        });
+    public void onEventInterestChanged(Boolean success, Boolean interested, String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        mIsInterested = interested;
+        interestButton.setText(mIsInterested ? R.string.details_not_interested : R.string.details_interested);
+        interestButton.setEnabled(true);
+        fetchEventDetails();
     }
 
     /**
@@ -311,12 +304,7 @@ public class EventDetailsActivity extends AppCompatActivity implements
      * @param message String
      */
     @Override
-    public void onIssueReported(final Boolean success, final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(EventDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public void onIssueReported(Boolean success, String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

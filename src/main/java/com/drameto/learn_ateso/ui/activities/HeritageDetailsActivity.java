@@ -287,19 +287,12 @@ public class HeritageDetailsActivity extends AppCompatActivity implements
      * @param message String
      */
     @Override
-    public void onHeritageLikeChanged(final Boolean success, final Boolean liked, final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(HeritageDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
-                if (liked != null) {
-                    mIsLiked = liked;
-                    likeButton.setText(mIsLiked ? R.string.details_unlike : R.string.details_like);
-                }
-                likeButton.setEnabled(true);
-                fetchHeritageDetails();
-            }
-        });
+    public void onHeritageLikeChanged(Boolean success, Boolean liked, String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+        mIsLiked = liked;
+        likeButton.setText(mIsLiked ? R.string.details_unlike : R.string.details_like);
+        likeButton.setEnabled(true);
+        fetchHeritageDetails();
     }
 
     /**
@@ -309,12 +302,7 @@ public class HeritageDetailsActivity extends AppCompatActivity implements
      * @param message String
      */
     @Override
-    public void onIssueReported(final Boolean success, final String message) {
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                Toast.makeText(HeritageDetailsActivity.this, message, Toast.LENGTH_SHORT).show();
-            }
-        });
+    public void onIssueReported(Boolean success, String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 }

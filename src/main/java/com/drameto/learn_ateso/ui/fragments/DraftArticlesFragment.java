@@ -1,10 +1,6 @@
 package com.drameto.learn_ateso.ui.fragments;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -127,7 +123,7 @@ public class DraftArticlesFragment extends Fragment implements ArticlesAdapter.A
         exploreTesoViewModel = new ViewModelProvider(requireActivity(), factory).get(ExploreTesoViewModel.class);
 
         // When offline, no observer is registered here; a later swipe refresh starts the fetch.
-        if (!isNetworkAvailable(requireActivity())) {
+        if (!PostedArticlesFragment.isNetworkAvailable(requireActivity())) {
             Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         } else {
             fetchArticleList();
@@ -181,7 +177,7 @@ public class DraftArticlesFragment extends Fragment implements ArticlesAdapter.A
             @Override
             public void onRefresh() {
 
-                if (!isNetworkAvailable(requireActivity())) {
+                if (!PostedArticlesFragment.isNetworkAvailable(requireActivity())) {
                     Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     // Offline, nothing will load and call isListEmpty, so the progress bar and the
                     // swipe spinner are stopped here.
@@ -318,49 +314,4 @@ public class DraftArticlesFragment extends Fragment implements ArticlesAdapter.A
         // INVISIBLE keeps the bar's layout space, so the list does not shift.
         progressBar.setVisibility(View.INVISIBLE);
     }
-
-    /**
-     * Method that checks whether internet service is available or not
-     * @param context is the activity
-     * @return true if available
-     */
-    public static boolean isNetworkAvailable(Context context) {
-        // A null context, as from a detached fragment, counts as offline.
-        if (context == null)  return false;
-
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        if (connectivityManager != null) {
-            // From Android Q the active network's capabilities are read; older versions fall back
-            // to NetworkInfo.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-                // Only cellular, Wi-Fi or Ethernet count as online.
-                if (capabilities != null) {
-                    if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                        return true;
-                    } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                        return true;
-                    } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                        return true;
-                    }
-                }
-            }
-            else {
-                // Any exception here is logged and treated as offline.
-                try {
-                    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        Log.i("update_status", "Network is available : true");
-                        return true;
-                    }
-                } catch (Exception e) {
-                    Log.i("update_status", "" + e.getMessage());
-                }
-            }
-        }
-        Log.i("update_status", "Network is available : FALSE ");
-        return false;
-    }
-
 }

@@ -2,10 +2,6 @@ package com.drameto.learn_ateso.ui.fragments;
 
 import android.app.ProgressDialog;
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -129,7 +125,7 @@ public class EventsFragment extends Fragment implements EventsAdapter.EventListA
 
         // Offline, nothing is observed here. A later swipe refresh with a connection starts
         // observing through fetchEventList.
-        if (!isNetworkAvailable(requireActivity())) {
+        if (!PostedEventsFragment.isNetworkAvailable(requireActivity())) {
             Toast.makeText(requireActivity(),
                     "Please check your internet connection",
                     Toast.LENGTH_LONG).show();
@@ -176,7 +172,7 @@ public class EventsFragment extends Fragment implements EventsAdapter.EventListA
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!isNetworkAvailable(requireActivity())) {
+                if (!PostedEventsFragment.isNetworkAvailable(requireActivity())) {
                     Toast.makeText(requireActivity(),
                             "Please check your internet connection",
                             Toast.LENGTH_LONG).show();
@@ -299,46 +295,5 @@ public class EventsFragment extends Fragment implements EventsAdapter.EventListA
      */
     private void hideBar() {
         progressBar.setVisibility(View.INVISIBLE);
-    }
-
-    /**
-     * Returns false for a null context, a missing ConnectivityManager, or an exception on the
-     * older path.
-     */
-    public static boolean isNetworkAvailable(final Context context) {
-        if (context == null)
-            return false;
-
-        final ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        //check sdk version
-        if (connectivityManager != null) {
-            // From Android Q, the active network counts only if it uses cellular, Wi-Fi or
-            // Ethernet transport.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                final NetworkCapabilities networkCapabilities = connectivityManager
-                        .getNetworkCapabilities(connectivityManager.getActiveNetwork());
-                if (networkCapabilities != null) {
-                    if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR))
-                        return true;
-                    else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI))
-                        return true;
-                    else if (networkCapabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET))
-                        return true;
-                }
-            } else {
-                // Below Q, the connected state of the active NetworkInfo decides.
-                try {
-                    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        Log.i("update_status", "Network is available : true");
-                        return true;
-                    }
-                } catch (Exception e) {
-                    Log.i("update_status", "" + e.getMessage());
-                }
-            }
-        }
-        Log.i("update_status", "Network is available : FALSE ");
-        return false;
     }
 }

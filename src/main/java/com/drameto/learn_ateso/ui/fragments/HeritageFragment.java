@@ -1,10 +1,6 @@
 package com.drameto.learn_ateso.ui.fragments;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
-import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -125,7 +121,7 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
         exploreTesoViewModel = new ViewModelProvider(requireActivity(), factory).get(ExploreTesoViewModel.class);
 
         // When offline, nothing is observed yet; a later swipe refresh starts the fetch.
-        if (!isNetworkAvailable(requireActivity())) {
+        if (!DraftHeritageFragment.isNetworkAvailable(requireActivity())) {
             Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         } else {
             fetchHeritageList();
@@ -170,7 +166,7 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                if (!isNetworkAvailable(requireActivity())) {
+                if (!DraftHeritageFragment.isNetworkAvailable(requireActivity())) {
                     Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
                     // Offline, no load will reach isListEmpty, so the bar and the swipe spinner
                     // are cleared here.
@@ -299,50 +295,5 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
     private void hideBar() {
         // INVISIBLE keeps the bar's space in the layout, so the grid does not move.
         progressBar.setVisibility(View.INVISIBLE);
-    }
-
-    /**
-     * Method that checks whether internet service is available or not
-     * @param context is the activity
-     * @return true if available
-     */
-    public static boolean isNetworkAvailable(Context context) {
-        // With no context, as from a detached fragment, the result is offline.
-        if (context == null)  return false;
-
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-
-        if (connectivityManager != null) {
-            // Android Q and later read the active network's capabilities; earlier versions use
-            // NetworkInfo.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                NetworkCapabilities capabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
-                // Only cellular, Wi-Fi and Ethernet count; any other transport falls through to
-                // false.
-                if (capabilities != null) {
-                    if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR)) {
-                        return true;
-                    } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_WIFI)) {
-                        return true;
-                    } else if (capabilities.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET)) {
-                        return true;
-                    }
-                }
-            }
-            else {
-                // Any exception is logged and the result is offline.
-                try {
-                    NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-                    if (activeNetworkInfo != null && activeNetworkInfo.isConnected()) {
-                        Log.i("update_status", "Network is available : true");
-                        return true;
-                    }
-                } catch (Exception e) {
-                    Log.i("update_status", "" + e.getMessage());
-                }
-            }
-        }
-        Log.i("update_status", "Network is available : FALSE ");
-        return false;
     }
 }
