@@ -1,8 +1,10 @@
 package com.drameto.learn_ateso;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -10,6 +12,9 @@ import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -132,5 +137,42 @@ public final class TestSupport {
     public static void click(View view) {
         view.performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The text a TextView of the screen shows. */
+    public static String text(Activity activity, int id) {
+        return text(activity.getWindow().getDecorView(), id);
+    }
+
+    /** The text a TextView inside the view shows. */
+    public static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    /** Taps an add-picture button, permissions granted, and returns the gallery picture through the picker's result. */
+    public static void pickPicture(Activity host, View button, String fileName) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        click(button);
+        Intent picker = shadowOf(host).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
+        shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TestImageProvider.uri(fileName)));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the list holds one row, checks the row's text and taps the view clickId in it. */
+    public static void tapOnlyRow(Activity activity, int listId, int textId, int clickId, String text) {
+        waitFor("one row in the list", () -> {
+            RecyclerView list = activity.findViewById(listId);
+            return list != null && list.getAdapter().getItemCount() == 1;
+        });
+        RecyclerView list = activity.findViewById(listId);
+        // Under Robolectric a ViewPager2 page that was off screen when its rows arrived now and
+        // then keeps them as pending updates with no layout requested: ask for the layout pass.
+        list.requestLayout();
+        waitFor("the row laid out", () -> list.findViewHolderForAdapterPosition(0) != null);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals(text, text(row, textId));
+        click(row.findViewById(clickId));
     }
 }

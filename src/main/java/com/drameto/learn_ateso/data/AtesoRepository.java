@@ -38,11 +38,11 @@ public class AtesoRepository {
     private static final String LOG_TAG = AtesoRepository.class.getSimpleName();
 
     /**
-     * The formats the event form's date and time fields may hold; the API takes one event_date
+     * The formats the event form writes its date and time in; the API takes one event_date
      * "yyyy-MM-dd HH:mm:ss" built from them.
      */
-    private static final String[] FORM_DATE_FORMATS = {"MMM dd, yyyy", "yyyy-MM-dd"};
-    private static final String[] FORM_TIME_FORMATS = {"HH:mm", "HH:mm:ss", "hh:mm aa"};
+    private static final String FORM_DATE_FORMAT = "MMM dd, yyyy";
+    private static final String FORM_TIME_FORMAT = "HH:mm";
 
     // For Singleton instantiation
     private static final Object LOCK = new Object();
@@ -351,34 +351,27 @@ public class AtesoRepository {
      * "yyyy-MM-dd HH:mm:ss"; a missing time counts as midnight, a missing date gives "".
      */
     static String toEventDate(String date, String time) {
-        Date day = parse(date, FORM_DATE_FORMATS);
+        Date day = parse(date, FORM_DATE_FORMAT);
         if (day == null) {
             Log.e(LOG_TAG, "Event date not readable: " + date);
             return "";
         }
-        Date clock = parse(time, FORM_TIME_FORMATS);
+        Date clock = parse(time, FORM_TIME_FORMAT);
         String dayText = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(day);
         String clockText = (clock != null) ? new SimpleDateFormat("HH:mm:ss", Locale.US).format(clock) : "00:00:00";
         return dayText + " " + clockText;
     }
 
     /**
-     * Reads text with the first of the patterns that fits it whole, or gives null.
+     * Reads text with the pattern, or gives null when it is empty or doesn't fit.
      */
-    private static Date parse(String text, String[] patterns) {
+    private static Date parse(String text, String pattern) {
         if (TextUtils.isEmpty(text)) {
             return null;
         }
-        for (String pattern : patterns) {
-            SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
-            format.setLenient(false);
-            ParsePosition position = new ParsePosition(0);
-            Date parsed = format.parse(text.trim(), position);
-            if (parsed != null && position.getIndex() == text.trim().length()) {
-                return parsed;
-            }
-        }
-        return null;
+        SimpleDateFormat format = new SimpleDateFormat(pattern, Locale.US);
+        format.setLenient(false);
+        return format.parse(text.trim(), new ParsePosition(0));
     }
 
     /*

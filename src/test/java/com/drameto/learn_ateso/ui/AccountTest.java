@@ -4,6 +4,8 @@ import static com.drameto.learn_ateso.TestSupport.api;
 import static com.drameto.learn_ateso.TestSupport.click;
 import static com.drameto.learn_ateso.TestSupport.name;
 import static com.drameto.learn_ateso.TestSupport.picture;
+import static com.drameto.learn_ateso.TestSupport.pickPicture;
+import static com.drameto.learn_ateso.TestSupport.text;
 import static com.drameto.learn_ateso.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -12,16 +14,13 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.drameto.learn_ateso.R;
-import com.drameto.learn_ateso.TestImageProvider;
 import com.drameto.learn_ateso.TestSupport;
 import com.drameto.learn_ateso.data.database.AtesoDatabase;
 import com.drameto.learn_ateso.helpers.SessionManager;
@@ -39,7 +38,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.ExecutorService;
@@ -101,6 +99,9 @@ public class AccountTest {
         fillLogin(login, "opio@example.com", "secret1");
         click(login.findViewById(R.id.login_button));
         waitFor("MainActivity", () -> startedIs(login, MainActivity.class));
+        // Back must not return to the logged-out MainActivity below.
+        assertTrue((shadowOf(login).peekNextStartedActivity().getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+        assertTrue(login.isFinishing());
 
         SessionManager session = new SessionManager(login);
         assertTrue(session.isLoggedIn());
@@ -154,12 +155,7 @@ public class AccountTest {
                 && "2".equals(text(profile, R.id.profile_events_count)));
 
         // Save the profile with a picture from the gallery and a new email.
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(profile.findViewById(R.id.profile_pick_image_button));
-        ShadowActivity.IntentForResult picker = shadowOf(profile).getNextStartedActivityForResult();
-        shadowOf(profile).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(TestImageProvider.uri("me.jpg")));
+        pickPicture(profile, profile.findViewById(R.id.profile_pick_image_button), "me.jpg");
         setText(profile, R.id.profile_name_et, "Emuria Joy");
         setText(profile, R.id.profile_email_et, "joy@example.com");
         click(profile.findViewById(R.id.profile_gender_male));
@@ -251,11 +247,6 @@ public class AccountTest {
     /** Types into a field. */
     private static void setText(Activity activity, int id, String value) {
         ((EditText) activity.findViewById(id)).setText(value);
-    }
-
-    /** A TextView's text. */
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** The email of the user table's one row (null when empty), read off the main thread. */

@@ -3,6 +3,7 @@ package com.drameto.learn_ateso.ui;
 import static com.drameto.learn_ateso.TestSupport.api;
 import static com.drameto.learn_ateso.TestSupport.click;
 import static com.drameto.learn_ateso.TestSupport.name;
+import static com.drameto.learn_ateso.TestSupport.pickPicture;
 import static com.drameto.learn_ateso.TestSupport.picture;
 import static com.drameto.learn_ateso.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -10,21 +11,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.drameto.learn_ateso.R;
-import com.drameto.learn_ateso.TestImageProvider;
 import com.drameto.learn_ateso.TestSupport;
 import com.drameto.learn_ateso.models.Event;
 import com.drameto.learn_ateso.models.Result;
@@ -38,7 +34,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -104,17 +99,6 @@ public class AddEventTest {
         click(timePicker.getButton(DialogInterface.BUTTON_POSITIVE));
     }
 
-    /** Picks a picture from the gallery through the picker's result, permissions granted. */
-    private void pickPicture(AddEventFragment dialog, String fileName) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(field(dialog, R.id.add_image_button));
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(TestImageProvider.uri(fileName)));
-    }
-
     /** Waits for the toast that answers a request. */
     private static void waitForToast(String text) {
         waitFor("toast " + text, () -> text.equals(ShadowToast.getTextOfLatestToast()));
@@ -140,7 +124,7 @@ public class AddEventTest {
         pickDateAndTime(dialog, year, Calendar.MAY, 20, 14, 30);
         assertEquals("May 20, " + year, ((EditText) field(dialog, R.id.event_date_edit_text)).getText().toString());
         assertEquals("14:30", ((EditText) field(dialog, R.id.event_time_edit_text)).getText().toString());
-        pickPicture(dialog, "dance.jpg");
+        pickPicture(activity, field(dialog, R.id.add_image_button), "dance.jpg");
 
         click(field(dialog, R.id.post_event_button));
         waitForToast("Event posted successfully");
@@ -163,7 +147,7 @@ public class AddEventTest {
         Event wedding = stored(true).get(0);
         openMyEvents();
 
-        MyEventsTest.tapOnlyRow(activity, 0, R.id.draft_events_list_recycler_view, "Wedding");
+        TestSupport.tapOnlyRow(activity, R.id.draft_events_list_recycler_view, R.id.event_caption_tv, R.id.event_post_container, "Wedding");
         AddEventFragment edit = AddEventFragment.addEventFragment;
         waitFor("the draft's values", () -> "Wedding".equals(((EditText) field(edit, R.id.new_event_title_et)).getText().toString()));
         assertEquals("May 20, 2031", ((EditText) field(edit, R.id.event_date_edit_text)).getText().toString());
@@ -175,7 +159,7 @@ public class AddEventTest {
         assertEquals("Songs and dances", updated.getDescription());
         assertEquals("2031-05-20 14:30:00", updated.getEvent_date());
 
-        MyEventsTest.tapOnlyRow(activity, 0, R.id.draft_events_list_recycler_view, "Wedding");
+        TestSupport.tapOnlyRow(activity, R.id.draft_events_list_recycler_view, R.id.event_caption_tv, R.id.event_post_container, "Wedding");
         AddEventFragment post = AddEventFragment.addEventFragment;
         waitFor("the draft's values", () -> "Songs and dances".equals(((EditText) field(post, R.id.edit_text_event)).getText().toString()));
         click(field(post, R.id.post_event_button));
@@ -191,7 +175,7 @@ public class AddEventTest {
         waitFor("the plain draft saved", () -> !plain.isAdded());
         AddEventFragment pictured = openAddDialog();
         type(pictured, "Pictured draft", "");
-        pickPicture(pictured, "pic.jpg");
+        pickPicture(activity, field(pictured, R.id.add_image_button), "pic.jpg");
         click(field(pictured, R.id.save_draft_button));
         waitFor("the pictured draft saved", () -> !pictured.isAdded());
         List<Event> drafts = stored(true);

@@ -2,22 +2,18 @@ package com.drameto.learn_ateso.ui;
 
 import static com.drameto.learn_ateso.TestSupport.api;
 import static com.drameto.learn_ateso.TestSupport.click;
+import static com.drameto.learn_ateso.TestSupport.pickPicture;
 import static com.drameto.learn_ateso.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.drameto.learn_ateso.R;
-import com.drameto.learn_ateso.TestImageProvider;
 import com.drameto.learn_ateso.TestSupport;
 import com.drameto.learn_ateso.models.Heritage;
 import com.drameto.learn_ateso.models.Result;
@@ -29,7 +25,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,17 +69,6 @@ public class AddHeritageTest {
     private void addWithCaption(String caption) {
         click(activity.findViewById(R.id.add_heritage_fab));
         ((EditText) dialogView(R.id.edit_text_heritage_caption)).setText(caption);
-    }
-
-    /** Taps the add-picture button and returns NAME from the gallery through the picker's result. */
-    private void pickPicture(String name) {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(dialogView(R.id.add_image_button));
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(TestImageProvider.uri(name)));
     }
 
     /** Taps a dialog button, waits for the backend's answer as a Toast and for the form to close. */
@@ -132,7 +116,7 @@ public class AddHeritageTest {
         openMyHeritage();
 
         addWithCaption("Ateso wedding dance");
-        pickPicture("dance.jpg");
+        pickPicture(activity, dialogView(R.id.add_image_button), "dance.jpg");
         sendAndWait(R.id.post_heritage_button, "Heritage posted successfully");
         Heritage dance = posted().get(0);
         assertEquals("Ateso wedding dance", dance.getCaption());
@@ -143,7 +127,7 @@ public class AddHeritageTest {
         addWithCaption("Granary");
         sendAndWait(R.id.save_draft_button, "Draft saved successfully");
         addWithCaption("Millet harvest");
-        pickPicture("millet.jpg");
+        pickPicture(activity, dialogView(R.id.add_image_button), "millet.jpg");
         sendAndWait(R.id.save_draft_button, "Draft saved successfully");
         List<Heritage> drafts = drafts();
         assertEquals(2, drafts.size());

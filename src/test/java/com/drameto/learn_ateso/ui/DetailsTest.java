@@ -4,6 +4,7 @@ import static com.drameto.learn_ateso.TestSupport.api;
 import static com.drameto.learn_ateso.TestSupport.click;
 import static com.drameto.learn_ateso.TestSupport.name;
 import static com.drameto.learn_ateso.TestSupport.picture;
+import static com.drameto.learn_ateso.TestSupport.text;
 import static com.drameto.learn_ateso.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -102,7 +103,7 @@ public class DetailsTest {
         assertEquals(0, api().getArticleDetails(readerId, id).execute().body().getArticle().getLikes_number());
 
         report(details, R.id.article_details_report_button, "Wrong spelling", "Yoga is written yoga");
-        assertReported("article", id);
+        assertReported("article", id, "Wrong spelling: Yoga is written yoga");
     }
 
     /** Job 3: the event shows, interest and its withdrawal follow the backend's count, a report is stored. */
@@ -135,7 +136,7 @@ public class DetailsTest {
         assertEquals(0, api().getEventDetails(readerId, id).execute().body().getEvent().getInterested_number());
 
         report(details, R.id.event_details_report_button, "Wrong date", "It is in June");
-        assertReported("event", id);
+        assertReported("event", id, "Wrong date: It is in June");
     }
 
     /** Job 4: the heritage caption shows, like / unlike follow the backend's count, a report is stored. */
@@ -164,11 +165,11 @@ public class DetailsTest {
         assertEquals(0, api().getHeritageDetails(readerId, id).execute().body().getHeritage().getLikes_number());
 
         report(details, R.id.heritage_details_report_button, "Wrong place", "It is from Kumi");
-        assertReported("heritage", id);
+        assertReported("heritage", id, "Wrong place: It is from Kumi");
     }
 
     /** Rule: a logged-out tap on like, interest or report shows the login notice and sends nothing; a login made
-     * from the notice counts once the screen is back. */
+     * meanwhile counts once the screen is back. */
     @Test
     public void loggedOutTapsAskForLogin() throws Exception {
         api().postArticle(token, posterId, "Ateso greetings", "Yoga noi", picture("a.jpg"), name("a.jpg")).execute();
@@ -216,25 +217,6 @@ public class DetailsTest {
                 .execute().body().getArticle().getIs_liked());
     }
 
-    /** Rule: a report whose title is blank is refused with a message and sends nothing. */
-    @Test
-    public void blankReportTitleSendsNothing() throws Exception {
-        api().postHeritage(token, posterId, "Emuria granary", picture("h.jpg"), name("h.jpg")).execute();
-        TestSupport.loginThroughUi("akello@example.com", "secret2");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ((TabLayout) main.findViewById(R.id.explore_tabs)).getTabAt(1).select();
-        Activity details = openFirstRow(main, R.id.heritage_list_recycler_view, HeritageDetailsActivity.class).get();
-        waitFor("the heritage", () -> text(details, R.id.heritage_details_caption).equals("Emuria granary"));
-
-        click(details.findViewById(R.id.heritage_details_report_button));
-        submitReport("   ", "Some details");
-        assertEquals("Please enter the issue title", ShadowToast.getTextOfLatestToast());
-
-        // A proper report afterwards is the only one stored.
-        report(details, R.id.heritage_details_report_button, "Wrong place", "It is from Kumi");
-        assertEquals(1, backend.reports().size());
-    }
-
     /** Waits for the list's first row, taps it and builds the details screen it starts. */
     private static <T extends Activity> ActivityController<T> openFirstRow(MainActivity main, int listId,
                                                                        Class<T> screen) {
@@ -249,30 +231,26 @@ public class DetailsTest {
         return Robolectric.buildActivity(screen, intent).setup();
     }
 
-    /** Taps report, fills the dialog and waits for the backend's thanks. */
+    /** Taps report, fills the dialog, taps its Report button and waits for the backend's thanks. */
     private static void report(Activity details, int buttonId, String title, String text) {
         click(details.findViewById(buttonId));
-        submitReport(title, text);
-        waitFor("report answer", () -> "Thank you, the issue has been reported".equals(ShadowToast.getTextOfLatestToast()));
-    }
-
-    /** Fills the open report dialog and taps its Report button. */
-    private static void submitReport(String title, String text) {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.report_issue_title)).setText(title);
         ((EditText) dialog.findViewById(R.id.report_issue_details)).setText(text);
         Button report = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
         assertEquals("Report", report.getText().toString());
         click(report);
+        waitFor("report answer", () -> "Thank you, the issue has been reported".equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    /** The one stored report names the item's kind and id and the reader. */
-    private void assertReported(String kind, int id) {
+    /** The one stored report names the item's kind and id, the reader and the typed title and details. */
+    private void assertReported(String kind, int id, String comment) {
         assertEquals(1, backend.reports().size());
         Map<String, Object> stored = backend.reports().get(0);
         assertEquals(kind, stored.get("issue_category"));
         assertEquals(id, stored.get("issue_id"));
         assertEquals(readerId, stored.get("reported_by"));
+        assertEquals(comment, stored.get("comment"));
     }
 
     /** Tapping the button opens a new login notice and leaves the button enabled (nothing sent). */
@@ -285,10 +263,5 @@ public class DetailsTest {
         assertTrue(((TextView) notice.findViewById(android.R.id.message)).getText().toString()
                 .startsWith("Login or register"));
         assertTrue(details.findViewById(buttonId).isEnabled());
-    }
-
-    /** The text a view of the screen shows. */
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
     }
 }

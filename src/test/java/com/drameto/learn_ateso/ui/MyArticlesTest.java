@@ -3,6 +3,7 @@ package com.drameto.learn_ateso.ui;
 import static com.drameto.learn_ateso.TestSupport.api;
 import static com.drameto.learn_ateso.TestSupport.click;
 import static com.drameto.learn_ateso.TestSupport.name;
+import static com.drameto.learn_ateso.TestSupport.pickPicture;
 import static com.drameto.learn_ateso.TestSupport.picture;
 import static com.drameto.learn_ateso.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -11,7 +12,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -26,7 +26,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.drameto.learn_ateso.R;
-import com.drameto.learn_ateso.TestImageProvider;
 import com.drameto.learn_ateso.TestSupport;
 import com.drameto.learn_ateso.models.Article;
 import com.drameto.learn_ateso.models.Result;
@@ -43,7 +42,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,8 +134,6 @@ public class MyArticlesTest {
      */
     @Test
     public void addDialogPostsSavesUpdatesAndPostsADraft() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         MyArticlesActivity my = openMyArticles();
         selectTab(my, 1);
         waitFor("the empty Posted text", () -> my.findViewById(R.id.posted_articles_empty_list_view) != null
@@ -145,7 +141,7 @@ public class MyArticlesTest {
         View emptyPosted = my.findViewById(R.id.posted_articles_empty_list_view);
 
         fillNewArticle(my, "Harvest", "Millet time");
-        pickPicture(my, "harvest.jpg");
+        pickPicture(my, dialogView(my, R.id.add_image_button), "harvest.jpg");
         submit(my, R.id.post_article_button, "Article posted successfully");
         List<Article> posted = api().getUserPostedArticles(token, 0, 10, userId).execute().body()
                 .getPostedArticlesList();
@@ -158,7 +154,7 @@ public class MyArticlesTest {
 
         selectTab(my, 0);
         fillNewArticle(my, "Wedding", "");
-        pickPicture(my, "wedding.jpg");
+        pickPicture(my, dialogView(my, R.id.add_image_button), "wedding.jpg");
         submit(my, R.id.save_draft_button, "Draft saved successfully");
         Article draft = api().getUserDraftArticles(token, 0, 10, userId).execute().body()
                 .getDraftArticlesList().get(0);
@@ -264,16 +260,6 @@ public class MyArticlesTest {
         click(my.findViewById(R.id.add_article_fab));
         ((EditText) dialogView(my, R.id.new_article_title_et)).setText(title);
         ((EditText) dialogView(my, R.id.edit_text_article)).setText(content);
-    }
-
-    /** Taps "add image" and returns the gallery picture through the picker's result. */
-    private void pickPicture(MyArticlesActivity my, String fileName) {
-        click(dialogView(my, R.id.add_image_button));
-        Intent picker = shadowOf(my).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
-        shadowOf(my).receiveResult(picker, Activity.RESULT_OK,
-                new Intent().setData(TestImageProvider.uri(fileName)));
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps a dialog button and waits for the dialog to close with the backend's message. */

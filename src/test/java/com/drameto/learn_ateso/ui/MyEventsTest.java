@@ -14,7 +14,6 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.drameto.learn_ateso.R;
@@ -59,18 +58,10 @@ public class MyEventsTest {
         return Robolectric.buildActivity(MyEventsActivity.class, started).setup().get();
     }
 
-    /** Waits for a tab's list to show one row and taps it. */
-    static void tapOnlyRow(MyEventsActivity activity, int tab, int listId, String title) {
+    /** Shows a tab's page and taps the one row of its list. */
+    private static void tapOnlyRow(MyEventsActivity activity, int tab, int listId, String title) {
         ((ViewPager2) activity.findViewById(R.id.exp_view_pager)).setCurrentItem(tab, false);
-        waitFor("the list of tab " + tab, () -> {
-            RecyclerView list = activity.findViewById(listId);
-            return list != null && list.findViewHolderForAdapterPosition(0) != null;
-        });
-        RecyclerView list = activity.findViewById(listId);
-        assertEquals(1, list.getAdapter().getItemCount());
-        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
-        assertEquals(title, ((TextView) row.itemView.findViewById(R.id.event_caption_tv)).getText().toString());
-        TestSupport.click(row.itemView.findViewById(R.id.event_post_container));
+        TestSupport.tapOnlyRow(activity, listId, R.id.event_caption_tv, R.id.event_post_container, title);
     }
 
     /**

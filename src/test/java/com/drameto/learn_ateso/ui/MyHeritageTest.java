@@ -13,10 +13,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import com.drameto.learn_ateso.R;
 import com.drameto.learn_ateso.TestSupport;
@@ -62,22 +60,6 @@ public class MyHeritageTest {
         return Robolectric.buildActivity(MyHeritageActivity.class, started).setup().get();
     }
 
-    /** Waits until a tab's list holds one row from the backend, shows it, and taps it. */
-    private static void tapOnlyRow(MyHeritageActivity activity, int listId, String caption) {
-        waitFor("a row in the tab", () -> {
-            RecyclerView list = activity.findViewById(listId);
-            return list != null && list.getAdapter().getItemCount() == 1;
-        });
-        RecyclerView list = activity.findViewById(listId);
-        // Under Robolectric a ViewPager2 page that was off screen when its rows arrived now and
-        // then keeps them as pending updates with no layout requested: ask for the layout pass.
-        list.requestLayout();
-        waitFor("the row laid out", () -> list.findViewHolderForAdapterPosition(0) != null);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals(caption, ((TextView) row.findViewById(R.id.heritage_caption_tv)).getText().toString());
-        row.performClick();
-    }
-
     /** Job 5: the tabs show the user's drafts, posts and likes; a draft opens the edit dialog, the others details. */
     @Test
     public void tabsShowTheUsersHeritageAndOpenIt() throws Exception {
@@ -100,7 +82,7 @@ public class MyHeritageTest {
         assertEquals("Liked", tabs.getTabAt(2).getText().toString());
 
         // The draft opens the edit dialog filled from the backend.
-        tapOnlyRow(activity, R.id.draft_heritage_list_recycler_view, "Granary, unfinished");
+        TestSupport.tapOnlyRow(activity, R.id.draft_heritage_list_recycler_view, R.id.heritage_caption_tv, R.id.heritage_post_container, "Granary, unfinished");
         waitFor("the edit dialog with the draft's caption", () -> AddHeritageFragment.addHeritageFragment != null
                 && AddHeritageFragment.addHeritageFragment.getDialog() != null
                 && "Granary, unfinished".equals(((EditText) AddHeritageFragment.addHeritageFragment.getDialog()
@@ -110,13 +92,13 @@ public class MyHeritageTest {
         assertEquals(View.GONE, activity.findViewById(R.id.adView).getVisibility());
 
         tabs.getTabAt(1).select();
-        tapOnlyRow(activity, R.id.posted_heritage_list_recycler_view, "Clay pot");
+        TestSupport.tapOnlyRow(activity, R.id.posted_heritage_list_recycler_view, R.id.heritage_caption_tv, R.id.heritage_post_container, "Clay pot");
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(HeritageDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(2, details.getIntExtra("heritageID", 0));
 
         tabs.getTabAt(2).select();
-        tapOnlyRow(activity, R.id.liked_heritage_list_recycler_view, "Dancers at Soroti");
+        TestSupport.tapOnlyRow(activity, R.id.liked_heritage_list_recycler_view, R.id.heritage_caption_tv, R.id.heritage_post_container, "Dancers at Soroti");
         details = shadowOf(activity).getNextStartedActivity();
         assertEquals(HeritageDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(1, details.getIntExtra("heritageID", 0));

@@ -1,5 +1,6 @@
 package com.drameto.learn_ateso.ui;
 
+import static com.drameto.learn_ateso.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
@@ -10,7 +11,6 @@ import android.database.MatrixCursor;
 import android.provider.BaseColumns;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
@@ -75,10 +75,5 @@ public class PhraseSearchResultsTest {
         assertFalse(searchView.isIconified());
         suggestion.performClick();
         assertTrue(searchView.isIconified());
-    }
-
-    /** A TextView's text in a row. */
-    private static String text(View row, int id) {
-        return ((TextView) row.findViewById(id)).getText().toString();
     }
 }

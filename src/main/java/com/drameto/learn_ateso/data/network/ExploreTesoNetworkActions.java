@@ -187,14 +187,6 @@ public class ExploreTesoNetworkActions {
     }
 
     /**
-     * Runs a callback on the main thread later, for results known before any request; replies
-     * already arrive on the main thread.
-     */
-    private void onMain(Runnable runnable) {
-        mExecutors.mainThread().execute(runnable);
-    }
-
-    /**
      * Sends a post, update, draft or report request and reports (!error, message, LENGTH_SHORT),
      * or a failure message when there is no body or the request fails.
      */
@@ -311,14 +303,10 @@ public class ExploreTesoNetworkActions {
      */
 
     /**
-     * Posts a new article; the create call needs an image.
+     * Posts a new article.
      */
     public void postArticle(String title, String content, File image, int userId,
                             final ArticlePostedCallBack callBack) {
-        if (image == null) {
-            onMain(() -> callBack.onArticlePosted(false, "Please add an image", Toast.LENGTH_SHORT));
-            return;
-        }
         enqueuePosted(api().postArticle(token(), userId, title, content, imagePart(image), imageName(image)),
                 "Post article", callBack::onArticlePosted);
     }
@@ -386,14 +374,10 @@ public class ExploreTesoNetworkActions {
      */
 
     /**
-     * Posts a new event; the create call needs an image. eventDate is "yyyy-MM-dd HH:mm:ss".
+     * Posts a new event. eventDate is "yyyy-MM-dd HH:mm:ss".
      */
     public void postEvent(String title, String description, String eventDate, File image, int userId,
                           final EventPostedCallBack callBack) {
-        if (image == null) {
-            onMain(() -> callBack.onEventPosted(false, "Please add an image", Toast.LENGTH_SHORT));
-            return;
-        }
         enqueuePosted(api().postEvent(token(), userId, title, description, eventDate, imagePart(image), imageName(image)),
                 "Post event", callBack::onEventPosted);
     }
@@ -461,13 +445,9 @@ public class ExploreTesoNetworkActions {
      */
 
     /**
-     * Posts a new heritage picture; the create call needs an image.
+     * Posts a new heritage picture.
      */
     public void postHeritage(String caption, File image, int userId, final HeritagePostedCallBack callBack) {
-        if (image == null) {
-            onMain(() -> callBack.onHeritagePosted(false, "Please add an image", Toast.LENGTH_SHORT));
-            return;
-        }
         enqueuePosted(api().postHeritage(token(), userId, caption, imagePart(image), imageName(image)),
                 "Post heritage", callBack::onHeritagePosted);
     }

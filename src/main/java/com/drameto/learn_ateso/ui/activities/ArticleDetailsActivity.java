@@ -238,10 +238,6 @@ public class ArticleDetailsActivity extends AppCompatActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 String title = issueTitle.getText().toString().trim();
                 String details = issueDetails.getText().toString().trim();
-                if (TextUtils.isEmpty(title)) {
-                    Toast.makeText(ArticleDetailsActivity.this, R.string.details_enter_issue_title, Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 exploreTesoViewModel.reportIssue(mArticleId, title, mUserId, details, ArticleDetailsActivity.this);
             }
         });

@@ -238,10 +238,6 @@ public class EventDetailsActivity extends AppCompatActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 String title = issueTitle.getText().toString().trim();
                 String details = issueDetails.getText().toString().trim();
-                if (TextUtils.isEmpty(title)) {
-                    Toast.makeText(EventDetailsActivity.this, R.string.details_enter_issue_title, Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 exploreTesoViewModel.reportIssue(mEventId, title, mUserId, details, EventDetailsActivity.this);
             }
         });

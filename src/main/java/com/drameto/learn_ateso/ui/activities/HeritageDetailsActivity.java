@@ -236,10 +236,6 @@ public class HeritageDetailsActivity extends AppCompatActivity implements
             public void onClick(DialogInterface dialog, int which) {
                 String title = issueTitle.getText().toString().trim();
                 String details = issueDetails.getText().toString().trim();
-                if (TextUtils.isEmpty(title)) {
-                    Toast.makeText(HeritageDetailsActivity.this, R.string.details_enter_issue_title, Toast.LENGTH_SHORT).show();
-                    return;
-                }
                 exploreTesoViewModel.reportIssue(mHeritageId, title, mUserId, details, HeritageDetailsActivity.this);
             }
         });

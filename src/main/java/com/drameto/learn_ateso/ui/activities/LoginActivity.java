@@ -132,8 +132,9 @@ public class LoginActivity extends AppCompatActivity implements LoginRegisterUse
             Log.e(TAG, "Registration id not updated: " + message);
         }
         Toast.makeText(this, getString(R.string.account_login_successful), Toast.LENGTH_SHORT).show();
-        // The login notice cleared the task, so MainActivity is started again as its root
-        startActivity(new Intent(this, MainActivity.class));
+        // MainActivity comes back as the task's only screen: the one below is recreated, logged
+        // in, or a new one is started where the login notice cleared the task
+        startActivity(new Intent(this, MainActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
         finish();
     }
 

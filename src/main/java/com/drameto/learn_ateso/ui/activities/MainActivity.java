@@ -33,7 +33,6 @@ public class MainActivity extends AppCompatActivity implements
 
     private static final String TAG = MainActivity.class.getSimpleName();
     private static final String EVENTS_FRAGMENT_TAG = "EventsFragment";
-    private static final String SHOWING_EVENTS = "showing_events";
 
     /**
      * Points to the most recently created instance. The add dialogs use it as their Context.
@@ -46,7 +45,6 @@ public class MainActivity extends AppCompatActivity implements
     private ViewPager2 mViewPager;
     private TabLayout tabLayout;
     private FrameLayout eventsContainer;
-    private boolean showingEvents;
 
     /**
      * Returns the most recently created MainActivity.
@@ -88,12 +86,6 @@ public class MainActivity extends AppCompatActivity implements
         tabLayoutMediator.attach();
 
         getWidgets();
-
-        // The events list survives recreation in the fragment manager; only its visibility is
-        // restored here.
-        if (savedInstanceState != null && savedInstanceState.getBoolean(SHOWING_EVENTS)) {
-            showEvents();
-        }
     }
 
     /**
@@ -132,7 +124,6 @@ public class MainActivity extends AppCompatActivity implements
         eventsContainer.setVisibility(View.VISIBLE);
         mViewPager.setVisibility(View.GONE);
         tabLayout.setVisibility(View.GONE);
-        showingEvents = true;
         Log.d(TAG, "Showing events");
     }
 
@@ -143,29 +134,7 @@ public class MainActivity extends AppCompatActivity implements
         eventsContainer.setVisibility(View.GONE);
         mViewPager.setVisibility(View.VISIBLE);
         tabLayout.setVisibility(View.VISIBLE);
-        showingEvents = false;
         Log.d(TAG, "Showing explore tabs");
-    }
-
-    /**
-     * Back from the events list returns to the Explore tabs.
-     */
-    @Override
-    public void onBackPressed() {
-        if (showingEvents) {
-            showExplore();
-        } else {
-            super.onBackPressed();
-        }
-    }
-
-    /**
-     * Remembers whether the events list was showing.
-     */
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putBoolean(SHOWING_EVENTS, showingEvents);
     }
 
     /**

@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drameto.learn_ateso.R;
-import com.drameto.learn_ateso.helpers.SessionManager;
 import com.drameto.learn_ateso.models.Article;
 import com.drameto.learn_ateso.ui.adapters.ArticlesAdapter;
 import com.drameto.learn_ateso.ui.viewmodels.ExploreTesoViewModel;
@@ -62,7 +61,6 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
      * the PagedList handed to the adapter, so adapter positions index this same list.
      */
     private List<Article> articleList = new ArrayList<>();
-    private SessionManager session;
 
     /**
      * Holds the fragment most recently built by newInstance, not necessarily the one on screen.
@@ -95,7 +93,7 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
     private OnArticleListClickListener mCallback;
 
     /**
-     * Reads the arguments and sets up the session.
+     * Reads the arguments.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,8 +104,6 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
             mFragmentName = getArguments().getString(FRAGMENT_NAME);
             mUserId = getArguments().getInt(USER_ID);
         }
-
-        session = new SessionManager(requireActivity());
     }
 
     /**
@@ -146,21 +142,6 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
         getAllWidgets(rootView);
         setAdapter();
         return rootView;
-    }
-
-    /**
-     * Returns the user id this fragment was created with.
-     */
-    public int getUserId() {
-        return mUserId;
-    }
-
-    /**
-     * Returns the signed-in user's token.
-     */
-    public String getUserToken() {
-        String user_token = session.getUserToken();
-        return user_token;
     }
 
     /**

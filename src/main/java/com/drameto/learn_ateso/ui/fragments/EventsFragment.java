@@ -24,7 +24,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drameto.learn_ateso.R;
-import com.drameto.learn_ateso.helpers.SessionManager;
 import com.drameto.learn_ateso.models.Event;
 import com.drameto.learn_ateso.ui.adapters.EventsAdapter;
 import com.drameto.learn_ateso.ui.viewmodels.ExploreTesoViewModel;
@@ -62,7 +61,6 @@ public class EventsFragment extends Fragment implements EventsAdapter.EventListA
      * the PagedList handed to the adapter, so adapter positions index this same list.
      */
     private List<Event> eventList = new ArrayList<>();
-    private SessionManager session;
 
     /**
      * Holds the fragment most recently built by newInstance, not necessarily the one on screen.
@@ -95,7 +93,7 @@ public class EventsFragment extends Fragment implements EventsAdapter.EventListA
     private OnEventListClickListener mCallback;
 
     /**
-     * Reads the arguments and sets up the session.
+     * Reads the arguments.
      */
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -106,8 +104,6 @@ public class EventsFragment extends Fragment implements EventsAdapter.EventListA
             mFragmentName = getArguments().getString(FRAGMENT_NAME);
             mUserId = getArguments().getInt(USER_ID);
         }
-
-        session = new SessionManager(requireActivity());
     }
 
     /**
@@ -146,21 +142,6 @@ public class EventsFragment extends Fragment implements EventsAdapter.EventListA
         getAllWidgets(rootView);
         setAdapter();
         return rootView;
-    }
-
-    /**
-     * Returns the user id this fragment was created with.
-     */
-    public int getUserId() {
-        return mUserId;
-    }
-
-    /**
-     * Returns the signed-in user's token.
-     */
-    public String getUserToken() {
-        String user_token = session.getUserToken();
-        return user_token;
     }
 
     /**

@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.drameto.learn_ateso.R;
-import com.drameto.learn_ateso.helpers.SessionManager;
 import com.drameto.learn_ateso.models.Heritage;
 import com.drameto.learn_ateso.ui.adapters.HeritageAdapter;
 import com.drameto.learn_ateso.ui.viewmodels.ExploreTesoViewModel;
@@ -59,8 +58,6 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
 
     private int mPosition = RecyclerView.NO_POSITION;
 
-    private SessionManager session;
-
     // RecyclerView
     private RecyclerView recyclerView;
 
@@ -92,7 +89,7 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
     private OnHeritageListClickListener mCallback;
 
     /**
-     * Reads the arguments and sets up the session.
+     * Reads the arguments.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -102,9 +99,6 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
             mFragmentName = getArguments().getString(FRAGMENT_NAME);
             mUserId = getArguments().getInt(USER_ID);
         }
-
-        // Session manager
-        session = new SessionManager(requireActivity());
     }
 
     /**
@@ -143,18 +137,6 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
 
         return rootView;
     }
-
-    /**
-     * Returns the user id this fragment was created with.
-     */
-    public int getUserId() {
-        return mUserId;
-    }
-
-    /**
-     * session is only set in onCreate, so this must not be called earlier.
-     */
-    public String getUserToken() { return session.getUserToken(); }
 
     /**
      * Find views and hook up swipe-to-refresh.

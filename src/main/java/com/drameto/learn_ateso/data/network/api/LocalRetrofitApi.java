@@ -2,8 +2,6 @@ package com.drameto.learn_ateso.data.network.api;
 
 import com.drameto.learn_ateso.helpers.AppExecutors;
 
-import java.util.concurrent.TimeUnit;
-
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -25,11 +23,7 @@ public class LocalRetrofitApi {
     /**
      * One client for every service, so connections and threads are shared.
      */
-    private static final OkHttpClient HTTP_CLIENT = new OkHttpClient.Builder()
-            .connectTimeout(30, TimeUnit.SECONDS)
-            .readTimeout(60, TimeUnit.SECONDS)
-            .writeTimeout(60, TimeUnit.SECONDS)
-            .build();
+    private static final OkHttpClient HTTP_CLIENT = new OkHttpClient();
 
     /**
      * Returns the APIService on the current base URL. Scalars come before Gson, so String parts
@@ -48,15 +42,9 @@ public class LocalRetrofitApi {
     }
 
     /**
-     * Returns the learn_ateso.api_url property when set, otherwise APIUrl.BASE_URL; a missing
-     * trailing slash is added, since the service paths are relative.
+     * Returns the learn_ateso.api_url property when set, otherwise APIUrl.BASE_URL.
      */
     private static String getBaseUrl() {
-        String url = System.getProperty(API_URL_PROPERTY);
-        if (url == null || url.trim().isEmpty()) {
-            return APIUrl.BASE_URL;
-        }
-        url = url.trim();
-        return url.endsWith("/") ? url : url + "/";
+        return System.getProperty(API_URL_PROPERTY, APIUrl.BASE_URL);
     }
 }
