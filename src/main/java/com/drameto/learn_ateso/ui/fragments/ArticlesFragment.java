@@ -47,7 +47,6 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
     private ArticlesAdapter articlesAdapter;
     private TextView emptyView;
     private String mFragmentName;
-    private int mUserId;
     private SwipeRefreshLayout swipeRefreshLayout;
     private ProgressBar progressBar;
     private ProgressDialog pDialog;
@@ -99,10 +98,9 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Without arguments mFragmentName stays null and mUserId keeps its default of 0.
+        // Without arguments mFragmentName stays null.
         if (getArguments() != null) {
             mFragmentName = getArguments().getString(FRAGMENT_NAME);
-            mUserId = getArguments().getInt(USER_ID);
         }
     }
 

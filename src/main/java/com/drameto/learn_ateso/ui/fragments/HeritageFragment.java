@@ -51,7 +51,6 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
     private static final String USER_ID = "user_id";
 
     private String mFragmentName;
-    private int mUserId;
 
     private ProgressBar progressBar;
     private TextView emptyView;
@@ -94,10 +93,9 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Without arguments, mFragmentName stays null and mUserId stays 0.
+        // Without arguments, mFragmentName stays null.
         if (getArguments() != null) {
             mFragmentName = getArguments().getString(FRAGMENT_NAME);
-            mUserId = getArguments().getInt(USER_ID);
         }
     }
 
