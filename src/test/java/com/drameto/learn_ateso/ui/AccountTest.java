@@ -23,6 +23,7 @@ import android.widget.EditText;
 import com.drameto.learn_ateso.R;
 import com.drameto.learn_ateso.TestSupport;
 import com.drameto.learn_ateso.data.database.AtesoDatabase;
+import com.drameto.learn_ateso.data.network.api.LocalRetrofitApi;
 import com.drameto.learn_ateso.helpers.SessionManager;
 import com.drameto.learn_ateso.models.Result;
 import com.drameto.learn_ateso.models.User;
@@ -201,6 +202,36 @@ public class AccountTest {
 
         User stored = api().userLogin("emuria@example.com", "secret1").execute().body().getUser();
         assertEquals("Emuria", stored.getName());
+    }
+
+    /** Jobs 11 and 13 on an error status with no body: register and change password each say they failed. */
+    @Test
+    public void registerAndChangePasswordReportAnErrorStatus() throws Exception {
+        String working = backend.baseUrl();
+        // A base URL the backend answers with 404.
+        String failing = working + "gone/";
+        Activity register = open(mainAccount(LoginActivity.class), R.id.login_register_link,
+                RegisterActivity.class);
+        fillRegister(register, "Akello Grace", "akello@example.com", "pw12345");
+        click(register.findViewById(R.id.register_gender_female));
+        System.setProperty(LocalRetrofitApi.API_URL_PROPERTY, failing);
+        click(register.findViewById(R.id.register_button));
+        String failed = register.getString(R.string.account_registration_failed);
+        waitFor("registration failed message", () -> failed.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(View.GONE, register.findViewById(R.id.register_progress).getVisibility());
+        assertNull(shadowOf(register).getNextStartedActivity());
+
+        System.setProperty(LocalRetrofitApi.API_URL_PROPERTY, working);
+        TestSupport.registerAndLogin("Emuria", "emuria@example.com", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        TestSupport.loginThroughUi("emuria@example.com", "secret1");
+        Activity profile = open(main, R.id.action_account, UserProfileActivity.class);
+        setText(profile, R.id.profile_current_password_et, "secret1");
+        setText(profile, R.id.profile_new_password_et, "newpass2");
+        setText(profile, R.id.profile_confirm_password_et, "newpass2");
+        System.setProperty(LocalRetrofitApi.API_URL_PROPERTY, failing);
+        click(profile.findViewById(R.id.profile_change_password_button));
+        waitFor("password not changed message", () -> "Error occurred. Please try again".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** Starts MainActivity and taps its account item; builds the screen that opens. */

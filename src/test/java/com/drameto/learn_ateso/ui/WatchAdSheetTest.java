@@ -47,6 +47,32 @@ public class WatchAdSheetTest {
         }
     }
 
+    /** A test-only host that listens to the watch button alone. */
+    public static class WatchOnlyHost extends AppCompatActivity implements ShowAdBottomSheetFragment.WatchAdButtonClickListener {
+        final StringBuilder calls = new StringBuilder();
+
+        @Override
+        public void onWatchAdButtonClicked() {
+            calls.append("watch ");
+        }
+    }
+
+    /** A test-only host that listens to the why and cancel buttons, not to watch. */
+    public static class WhyAndCancelHost extends AppCompatActivity implements
+            ShowAdBottomSheetFragment.WhyAdsButtonClickListener, ShowAdBottomSheetFragment.CancelButtonClickListener {
+        final StringBuilder calls = new StringBuilder();
+
+        @Override
+        public void onWhyAdsButtonClicked() {
+            calls.append("why ");
+        }
+
+        @Override
+        public void onCancelButtonClicked() {
+            calls.append("cancel ");
+        }
+    }
+
     private StubBackend backend;
 
     @Before
@@ -63,11 +89,7 @@ public class WatchAdSheetTest {
     @Test
     public void sheetShowsInstructionsAndHandsButtonsToHost() {
         Host host = Robolectric.buildActivity(Host.class).setup().get();
-        ShowAdBottomSheetFragment sheet = ShowAdBottomSheetFragment.newInstance("Watch a short ad to go on");
-        sheet.show(host.getSupportFragmentManager(), "ad");
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View view = sheet.requireView();
+        View view = show(host);
         assertEquals("Watch a short ad to go on",
                 ((TextView) view.findViewById(R.id.watch_ad_instructions)).getText().toString());
         view.findViewById(R.id.watch_ad_button).performClick();
@@ -76,5 +98,32 @@ public class WatchAdSheetTest {
         assertEquals("watch why ", host.calls.toString());
         view.findViewById(R.id.cancel_watch_ad_sheet).performClick();
         assertEquals("watch why cancel ", host.calls.toString());
+    }
+
+    /** A host may implement only some of the listeners: each of those is called, the other buttons do nothing. */
+    @Test
+    public void hostWithSomeListenersGetsJustThose() {
+        WatchOnlyHost watchOnly = Robolectric.buildActivity(WatchOnlyHost.class).setup().get();
+        tapAll(show(watchOnly));
+        assertEquals("watch ", watchOnly.calls.toString());
+
+        WhyAndCancelHost whyAndCancel = Robolectric.buildActivity(WhyAndCancelHost.class).setup().get();
+        tapAll(show(whyAndCancel));
+        assertEquals("why cancel ", whyAndCancel.calls.toString());
+    }
+
+    /** Shows the sheet over the host and returns its view. */
+    private static View show(AppCompatActivity host) {
+        ShowAdBottomSheetFragment sheet = ShowAdBottomSheetFragment.newInstance("Watch a short ad to go on");
+        sheet.show(host.getSupportFragmentManager(), "ad");
+        shadowOf(Looper.getMainLooper()).idle();
+        return sheet.requireView();
+    }
+
+    /** Taps watch, why and cancel in that order. */
+    private static void tapAll(View view) {
+        view.findViewById(R.id.watch_ad_button).performClick();
+        view.findViewById(R.id.why_ads_button).performClick();
+        view.findViewById(R.id.cancel_watch_ad_sheet).performClick();
     }
 }

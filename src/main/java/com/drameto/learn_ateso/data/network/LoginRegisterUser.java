@@ -100,9 +100,8 @@ public class LoginRegisterUser {
     }
 
     /**
-     * Reports (true, id) on success, and (false, 0) on a server error or a transport failure. If
-     * reading the reply throws, for example on a null body, the exception is only logged and no
-     * callback fires.
+     * Reports (true, id) on success, and (false, 0) on a server error, a reply that can't be read
+     * (for example a null body) or a transport failure.
      */
     public void RegisterUser(String name, String email, String password, String gender, final RegisterActivity userRegistrationCallBack){
         this.userRegistrationCallBack = userRegistrationCallBack;
@@ -113,7 +112,8 @@ public class LoginRegisterUser {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
                 try {
-                    // body() is null for non-2xx replies. The resulting exception is caught below.
+                    // body() is null for non-2xx replies. The resulting exception is caught below
+                    // and reported as a failed registration.
                     if(!response.body().getError()){
                         Log.d(LOG_TAG, response.body().getMessage());
                         int user_id = response.body().getUser().getUser_id();
@@ -128,12 +128,13 @@ public class LoginRegisterUser {
                 } catch (Exception e){
                     Log.e(LOG_TAG, "Error: Registration failed");
                     e.printStackTrace();
+                    LoginRegisterUser.this.userRegistrationCallBack.onRegisterUser(false, 0);
                 }
             }
 
             @Override
             public void onFailure(Call<Result> call, Throwable e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, "" + e.getMessage());
                 LoginRegisterUser.this.userRegistrationCallBack.onRegisterUser(false, 0);
             }
         });
@@ -146,8 +147,8 @@ public class LoginRegisterUser {
     public void ChangePassword(String oldPassword, String password, String confirmPassword, final UserProfileActivity activityInstance){
         Log.d(LOG_TAG, "Verify user password started");
 
-        // The server's message is passed to the activity on both success and error. Only a
-        // transport failure uses the fixed text.
+        // The server's message is passed to the activity on both success and error. A reply that
+        // can't be read (for example a null body) and a transport failure use the fixed text.
         Call<Result> changePassword = new LocalRetrofitApi().getRetrofitService().changePassword("Bearer " + sessionManager.getUserToken(), oldPassword, password, confirmPassword);
         changePassword.enqueue(new Callback<Result>() {
             @Override
@@ -167,12 +168,13 @@ public class LoginRegisterUser {
                 } catch (Exception e){
                     Log.e(LOG_TAG, "Error: Password verification failed");
                     e.printStackTrace();
+                    activityInstance.changePasswordResult(false, "Error occurred. Please try again");
                 }
             }
 
             @Override
             public void onFailure(Call<Result> call, Throwable e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, "" + e.getMessage());
                 activityInstance.changePasswordResult(false, "Error occurred. Please try again");
             }
         });
@@ -233,7 +235,7 @@ public class LoginRegisterUser {
 
             @Override
             public void onFailure(Call<Result> call, Throwable e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, "" + e.getMessage());
                 LoginRegisterUser.this.successfulLoginCallBack.onLoginSuccessful(false, null, "Login failure");
             }
         });
@@ -257,7 +259,7 @@ public class LoginRegisterUser {
                         instance.updateUIAfterFcmUpdate(false, response.body().getMessage());
                     }
                 }catch (Exception e){
-                    Log.e(LOG_TAG, e.getMessage());
+                    Log.e(LOG_TAG, "" + e.getMessage());
                     e.printStackTrace();
                     instance.updateUIAfterFcmUpdate(false, e.getMessage());
                 }
@@ -265,7 +267,7 @@ public class LoginRegisterUser {
 
             @Override
             public void onFailure(Call<Result> call, Throwable e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, "" + e.getMessage());
                 instance.updateUIAfterFcmUpdate(false, e.getMessage());
             }
         });
@@ -290,7 +292,7 @@ public class LoginRegisterUser {
 
         this.profileUpdatedCallBack = profileUpdatedCallBack;
 
-        RequestBody requestFile = RequestBody.create(MediaType.parse("*image/*"),
+        RequestBody requestFile = RequestBody.create(MediaType.parse("image/*"),
                 profile_pic);
 
         // The image is sent under the form field "file", with the file's own name.
@@ -329,7 +331,7 @@ public class LoginRegisterUser {
 
             @Override
             public void onFailure(Call<Result> call, Throwable e) {
-                Log.e(LOG_TAG, e.getMessage());
+                Log.e(LOG_TAG, "" + e.getMessage());
                 LoginRegisterUser.this.profileUpdatedCallBack.onProfilePosted(false, "Something went wrong, details not saved");
             }
         });
@@ -376,7 +378,7 @@ public class LoginRegisterUser {
 
             @Override
             public void onFailure(Call<Result> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
             }
         });
     }

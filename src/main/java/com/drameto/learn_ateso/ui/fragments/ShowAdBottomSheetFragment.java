@@ -59,7 +59,9 @@ public class ShowAdBottomSheetFragment extends BottomSheetDialogFragment {
         watchAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adButtonClickListener.onWatchAdButtonClicked();
+                if (adButtonClickListener != null) {
+                    adButtonClickListener.onWatchAdButtonClicked();
+                }
             }
         });
 
@@ -67,7 +69,9 @@ public class ShowAdBottomSheetFragment extends BottomSheetDialogFragment {
         whyAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                adsButtonClickListener.onWhyAdsButtonClicked();
+                if (adsButtonClickListener != null) {
+                    adsButtonClickListener.onWhyAdsButtonClicked();
+                }
             }
         });
 
@@ -75,7 +79,9 @@ public class ShowAdBottomSheetFragment extends BottomSheetDialogFragment {
         cancelButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                cancelButtonClickListener.onCancelButtonClicked();
+                if (cancelButtonClickListener != null) {
+                    cancelButtonClickListener.onCancelButtonClicked();
+                }
             }
         });
     }
@@ -88,18 +94,18 @@ public class ShowAdBottomSheetFragment extends BottomSheetDialogFragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
 
-        // If the activity implements the WatchAdButtonClickListener interface
-        // then register that instance as listener for all three buttons
+        // Register the activity as listener for each of the three interfaces it implements
         if(context instanceof WatchAdButtonClickListener){
             adButtonClickListener = (WatchAdButtonClickListener) context;
+        }
+        if (context instanceof WhyAdsButtonClickListener) {
             adsButtonClickListener = (WhyAdsButtonClickListener) context;
-            cancelButtonClickListener = (CancelButtonClickListener) context;
-        } else if (context instanceof WhyAdsButtonClickListener) {
-            adsButtonClickListener = (WhyAdsButtonClickListener) context;
-        } else if (context instanceof CancelButtonClickListener) {
+        }
+        if (context instanceof CancelButtonClickListener) {
             cancelButtonClickListener = (CancelButtonClickListener) context;
         }
-        else {
+        if (!(context instanceof WatchAdButtonClickListener || context instanceof WhyAdsButtonClickListener
+                || context instanceof CancelButtonClickListener)) {
             // This is thrown during attach, so a host implementing none of the three interfaces
             // fails as soon as the sheet is added, before any view is inflated.
             throw new RuntimeException(context.toString()
