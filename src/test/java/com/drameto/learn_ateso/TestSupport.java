@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -62,18 +63,24 @@ public final class TestSupport {
                 }
             }
         }
-        // The device is online on Wi-Fi.
-        ConnectivityManager cm = RuntimeEnvironment.getApplication()
-                .getSystemService(ConnectivityManager.class);
-        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-        shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
-        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
+        setOnline(true);
 
         org.robolectric.Robolectric.setupContentProvider(TestImageProvider.class, TestImageProvider.AUTHORITY);
 
         StubBackend backend = StubBackend.start(0);
         System.setProperty(LocalRetrofitApi.API_URL_PROPERTY, backend.baseUrl());
         return backend;
+    }
+
+    /** Puts the device online on Wi-Fi, or offline with no network transport. */
+    public static void setOnline(boolean online) {
+        ConnectivityManager cm = RuntimeEnvironment.getApplication()
+                .getSystemService(ConnectivityManager.class);
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (online) {
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        }
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), caps);
     }
 
     /** Runs the main looper, its clock moving on, until the condition holds; fails after 20 seconds. */
@@ -158,6 +165,26 @@ public final class TestSupport {
         assertEquals(Intent.ACTION_GET_CONTENT, picker.getAction());
         shadowOf(host).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(TestImageProvider.uri(fileName)));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Scrolls to the end of the list page by page until it holds all the items. */
+    public static void scrollThrough(RecyclerView list, int items) {
+        for (int shown = 10; shown < items; shown += 10) {
+            int target = shown;
+            waitFor("a page", () -> list.getAdapter().getItemCount() >= target);
+            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        }
+        waitFor("all " + items + " items", () -> list.getAdapter().getItemCount() == items);
+    }
+
+    /**
+     * Pulls a list down to refresh it: what SwipeRefreshLayout calls once its pull animation ends
+     * (Robolectric draws no frames, so the animation itself never ends).
+     */
+    public static void pullToRefresh(Activity activity, int swipeId) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(swipeId))).onRefresh();
     }
 
     /** Waits until the list holds one row, checks the row's text and taps the view clickId in it. */

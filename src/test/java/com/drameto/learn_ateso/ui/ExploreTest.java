@@ -3,11 +3,14 @@ package com.drameto.learn_ateso.ui;
 import static com.drameto.learn_ateso.TestSupport.api;
 import static com.drameto.learn_ateso.TestSupport.name;
 import static com.drameto.learn_ateso.TestSupport.picture;
+import static com.drameto.learn_ateso.TestSupport.scrollThrough;
+import static com.drameto.learn_ateso.TestSupport.text;
 import static com.drameto.learn_ateso.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import androidx.paging.PagedListAdapter;
 import androidx.recyclerview.widget.RecyclerView;
@@ -15,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.drameto.learn_ateso.R;
 import com.drameto.learn_ateso.TestSupport;
 import com.drameto.learn_ateso.models.Article;
+import com.drameto.learn_ateso.models.Heritage;
 import com.drameto.learn_ateso.models.Result;
 import com.drameto.learn_ateso.ui.activities.ArticleDetailsActivity;
 import com.drameto.learn_ateso.ui.activities.MainActivity;
@@ -26,6 +30,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.ZoneOffset;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
 
 import backend.StubBackend;
 
@@ -70,7 +81,14 @@ public class ExploreTest {
 
         ((TabLayout) main.findViewById(R.id.explore_tabs)).getTabAt(1).select();
         waitFor("the heritage list", () -> main.findViewById(R.id.heritage_list_recycler_view) != null);
-        scrollThrough(main.findViewById(R.id.heritage_list_recycler_view), 11);
+        RecyclerView heritage = main.findViewById(R.id.heritage_list_recycler_view);
+        scrollThrough(heritage, 11);
+        // A row shows when it was posted in the device's time.
+        heritage.scrollToPosition(0);
+        waitFor("first heritage row", () -> heritage.findViewHolderForAdapterPosition(0) != null);
+        String heritagePostedOn = ((PagedListAdapter<Heritage, ?>) heritage.getAdapter()).getCurrentList().get(0).getPosted_on();
+        assertEquals("On: " + localTime(heritagePostedOn),
+                text(heritage.findViewHolderForAdapterPosition(0).itemView, R.id.heritage_posted_on_tv));
         main.findViewById(R.id.events_button).performClick();
         waitFor("the events list", () -> main.findViewById(R.id.events_list_recycler_view) != null);
         scrollThrough(main.findViewById(R.id.events_list_recycler_view), 11);
@@ -79,19 +97,31 @@ public class ExploreTest {
         main.findViewById(R.id.explore_button).performClick();
         articles.scrollToPosition(0);
         waitFor("first row", () -> articles.findViewHolderForAdapterPosition(0) != null);
+        assertEquals("Posted On: " + localTime(adapter.getCurrentList().get(0).getPosted_on()),
+                text(articles.findViewHolderForAdapterPosition(0).itemView, R.id.article_posted_on));
         articles.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent details = shadowOf(main).getNextStartedActivity();
         assertEquals(ArticleDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(adapter.getCurrentList().get(0).getArticle_id(), details.getIntExtra("articleID", 0));
     }
 
-    /** Scrolls to the end of the list page by page until it holds all the items. */
-    private static void scrollThrough(RecyclerView list, int items) {
-        for (int shown = 10; shown < items; shown += 10) {
-            int target = shown;
-            waitFor("a page", () -> list.getAdapter().getItemCount() >= target);
-            list.scrollToPosition(list.getAdapter().getItemCount() - 1);
-        }
-        waitFor("all " + items + " items", () -> list.getAdapter().getItemCount() == items);
+    /** A list that can't be fetched says so and stops its progress bar, in both Explore tabs. */
+    @Test
+    public void failedLoadSaysSoAndStopsTheBars() {
+        // Nothing answers at the backend's address any more.
+        backend.stop();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the failure message", () -> "Please check your internet connection".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor("the articles bar stopped", () -> main.findViewById(R.id.articles_list_progress_bar).getVisibility() == View.INVISIBLE);
+        ((TabLayout) main.findViewById(R.id.explore_tabs)).getTabAt(1).select();
+        waitFor("the heritage bar stopped", () -> main.findViewById(R.id.heritage_list_progress_bar) != null
+                && main.findViewById(R.id.heritage_list_progress_bar).getVisibility() == View.INVISIBLE);
+    }
+
+    /** A row's date: the stored UTC "yyyy-MM-dd HH:mm:ss" as this device's local time. */
+    private static String localTime(String stored) {
+        return LocalDateTime.parse(stored, DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss"))
+                .atOffset(ZoneOffset.UTC).atZoneSameInstant(ZoneId.systemDefault())
+                .format(DateTimeFormatter.ofPattern("MMM dd, yyyy hh:mm a", Locale.ENGLISH));
     }
 }

@@ -4,6 +4,7 @@ import static com.drameto.learn_ateso.TestSupport.api;
 import static com.drameto.learn_ateso.TestSupport.click;
 import static com.drameto.learn_ateso.TestSupport.name;
 import static com.drameto.learn_ateso.TestSupport.pickPicture;
+import static com.drameto.learn_ateso.TestSupport.pullToRefresh;
 import static com.drameto.learn_ateso.TestSupport.picture;
 import static com.drameto.learn_ateso.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.drameto.learn_ateso.R;
@@ -45,7 +45,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
 
@@ -304,15 +303,5 @@ public class MyArticlesTest {
         Intent details = shadowOf(activity).getNextStartedActivity();
         assertEquals(ArticleDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(articleId, details.getIntExtra("articleID", 0));
-    }
-
-    /**
-     * Pulls a list down to refresh it: what SwipeRefreshLayout calls once its pull animation ends
-     * (Robolectric draws no frames, so the animation itself never ends).
-     */
-    private static void pullToRefresh(Activity activity, int swipeId) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(swipeId))).onRefresh();
     }
 }

@@ -14,10 +14,12 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.drameto.learn_ateso.R;
 import com.drameto.learn_ateso.TestSupport;
+import com.drameto.learn_ateso.models.Event;
 import com.drameto.learn_ateso.models.Result;
 import com.drameto.learn_ateso.ui.activities.EventDetailsActivity;
 import com.drameto.learn_ateso.ui.activities.MainActivity;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import backend.StubBackend;
@@ -113,5 +116,52 @@ public class MyEventsTest {
         details = shadowOf(activity).getNextStartedActivity();
         assertEquals(EventDetailsActivity.class.getName(), details.getComponent().getClassName());
         assertEquals(feastId, details.getIntExtra("eventID", 0));
+    }
+
+    /**
+     * Job 9 lists: each tab pages through more than one page; a Posted tab rebuilt while offline
+     * shows its list once a pull to refresh comes online.
+     */
+    @Test
+    public void tabsPageThroughAllAndAnOfflineRebuiltTabShowsItsListOnRefresh() throws Exception {
+        Result me = TestSupport.registerAndLogin("Akello", "akello@example.com", "secret1");
+        Result other = TestSupport.registerAndLogin("Opio", "opio@example.com", "secret2");
+        String myToken = "Bearer " + me.getAccess_token();
+        String otherToken = "Bearer " + other.getAccess_token();
+        int myId = me.getUser().getUser_id();
+        int otherId = other.getUser().getUser_id();
+        for (int i = 1; i <= 11; i++) {
+            api().saveDraftEvent(myToken, myId, "Draft " + i, "Plans", "2031-05-20 14:30:00").execute();
+            api().postEvent(myToken, myId, "Dance " + i, "Drums", "2031-06-01 18:00:00", picture("d.jpg"), name("d.jpg")).execute();
+            api().postEvent(otherToken, otherId, "Feast " + i, "Food", "2031-07-01 12:00:00", picture("f.jpg"), name("f.jpg")).execute();
+        }
+        for (Event feast : api().getUserPostedEvents(otherToken, 0, 20, otherId).execute().body().getPostedEventList()) {
+            api().showInterestInEvent(myToken, myId, feast.getEvent_id()).execute();
+        }
+
+        TestSupport.loginThroughUi("akello@example.com", "secret1");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clickMenuItem(R.id.action_my_events);
+        ActivityController<MyEventsActivity> controller = Robolectric.buildActivity(MyEventsActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup();
+        int[] lists = {R.id.draft_events_list_recycler_view, R.id.posted_events_list_recycler_view,
+                R.id.interested_events_list_recycler_view};
+        for (int tab = 0; tab < 3; tab++) {
+            MyEventsActivity activity = controller.get();
+            ((ViewPager2) activity.findViewById(R.id.exp_view_pager)).setCurrentItem(tab, false);
+            int listId = lists[tab];
+            waitFor("the tab's list", () -> activity.findViewById(listId) != null);
+            TestSupport.scrollThrough(activity.findViewById(listId), 11);
+        }
+
+        TestSupport.setOnline(false);
+        controller.recreate();
+        MyEventsActivity rebuilt = controller.get();
+        ((ViewPager2) rebuilt.findViewById(R.id.exp_view_pager)).setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.setOnline(true);
+        TestSupport.pullToRefresh(rebuilt, R.id.event_posted_list_swipe_refresh);
+        waitFor("the posted list after the refresh", () -> ((RecyclerView) rebuilt
+                .findViewById(R.id.posted_events_list_recycler_view)).getAdapter().getItemCount() > 0);
     }
 }

@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.drameto.learn_ateso.R;
 import com.drameto.learn_ateso.TestSupport;
@@ -120,5 +121,25 @@ public class MyHeritageTest {
         TestSupport.click(((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE));
         assertNull(shadowOf(again).getNextStartedActivity());
         assertTrue(again.isFinishing());
+    }
+
+    /** Job 5 lists: the Drafts and Posted tabs page through more than one page. */
+    @Test
+    public void draftAndPostedTabsPageThroughAll() throws Exception {
+        Result me = TestSupport.registerAndLogin("Okello", "okello@example.com", "secret1");
+        String token = "Bearer " + me.getAccess_token();
+        int myId = me.getUser().getUser_id();
+        for (int i = 1; i <= 11; i++) {
+            api().saveDraftHeritage(token, myId, "Draft " + i).execute();
+            api().postHeritage(token, myId, "Pot " + i, picture("pot.jpg"), name("pot.jpg")).execute();
+        }
+
+        TestSupport.loginThroughUi("okello@example.com", "secret1");
+        MyHeritageActivity activity = openMyHeritage();
+        waitFor("the drafts list", () -> activity.findViewById(R.id.draft_heritage_list_recycler_view) != null);
+        TestSupport.scrollThrough(activity.findViewById(R.id.draft_heritage_list_recycler_view), 11);
+        ((ViewPager2) activity.findViewById(R.id.exp_view_pager)).setCurrentItem(1, false);
+        waitFor("the posted list", () -> activity.findViewById(R.id.posted_heritage_list_recycler_view) != null);
+        TestSupport.scrollThrough(activity.findViewById(R.id.posted_heritage_list_recycler_view), 11);
     }
 }

@@ -105,8 +105,8 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
 
             @Override
             public void onFailure(retrofit2.Call<ArticleListResult> call, Throwable t) {
-                // Failures are only logged, and paging is not told about them.
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                ArticlesFragment.articlesFragment.loadFailed();
             }
         });
     }
@@ -157,7 +157,8 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
 
             @Override
             public void onFailure(retrofit2.Call<ArticleListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                ArticlesFragment.articlesFragment.loadFailed();
             }
         });
 
@@ -235,7 +236,8 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
 
             @Override
             public void onFailure(Call<ArticleListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                ArticlesFragment.articlesFragment.loadFailed();
             }
         });
 

@@ -104,7 +104,8 @@ public class DraftArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
 
             @Override
             public void onFailure(Call<ArticleListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                DraftArticlesFragment.draftArticlesFragment.loadFailed();
             }
         });
     }
@@ -158,8 +159,8 @@ public class DraftArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
 
             @Override
             public void onFailure(Call<ArticleListResult> call, Throwable t) {
-                // Failures are only logged, and paging is not told about them.
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                DraftArticlesFragment.draftArticlesFragment.loadFailed();
             }
         });
     }
@@ -238,7 +239,8 @@ public class DraftArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
 
             @Override
             public void onFailure(Call<ArticleListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                DraftArticlesFragment.draftArticlesFragment.loadFailed();
 
             }
         });

@@ -134,9 +134,8 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
 
                     @Override
                     public void onFailure(Call<EventListResult> eventListResultCall, Throwable t) {
-                        // Network failures are only logged; the callback is not called for this
-                        // request.
-                        Log.e(LOG_TAG, t.getMessage());
+                        Log.e(LOG_TAG, "" + t.getMessage());
+                        DraftEventsFragment.draftEventsFragment.loadFailed();
 
                     }
                 });
@@ -197,7 +196,8 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
 
                     @Override
                     public void onFailure(Call<EventListResult> call, Throwable t) {
-                        Log.e(LOG_TAG, t.getMessage());
+                        Log.e(LOG_TAG, "" + t.getMessage());
+                        DraftEventsFragment.draftEventsFragment.loadFailed();
 
                     }
                 });
@@ -296,7 +296,8 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
 
                     @Override
                     public void onFailure(Call<EventListResult> call, Throwable t) {
-                        Log.e(LOG_TAG, t.getMessage());
+                        Log.e(LOG_TAG, "" + t.getMessage());
+                        DraftEventsFragment.draftEventsFragment.loadFailed();
                     }
                 });
     }

@@ -93,9 +93,8 @@ public class DraftHeritageListDataSource extends PageKeyedDataSource<Integer, He
 
             @Override
             public void onFailure(Call<HeritageListResult> call, Throwable t) {
-                // Network failures are only logged. The callback is not answered, so nothing
-                // retries here.
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                DraftHeritageFragment.draftHeritageFragment.loadFailed();
             }
 
         });
@@ -147,7 +146,8 @@ public class DraftHeritageListDataSource extends PageKeyedDataSource<Integer, He
 
             @Override
             public void onFailure(Call<HeritageListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                DraftHeritageFragment.draftHeritageFragment.loadFailed();
             }
 
         });
@@ -218,7 +218,8 @@ public class DraftHeritageListDataSource extends PageKeyedDataSource<Integer, He
 
             @Override
             public void onFailure(Call<HeritageListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                DraftHeritageFragment.draftHeritageFragment.loadFailed();
             }
 
         });

@@ -94,8 +94,8 @@ public class EventListDataSource extends PageKeyedDataSource<Integer, Event> {
 
             @Override
             public void onFailure(Call<EventListResult> call, Throwable t) {
-                // Failures are only logged, and the callback is not answered.
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                EventsFragment.eventsFragment.loadFailed();
             }
 
         });
@@ -146,7 +146,8 @@ public class EventListDataSource extends PageKeyedDataSource<Integer, Event> {
 
             @Override
             public void onFailure(Call<EventListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                EventsFragment.eventsFragment.loadFailed();
             }
 
         });
@@ -178,11 +179,9 @@ public class EventListDataSource extends PageKeyedDataSource<Integer, Event> {
                             Integer adjacentKey = params.key + 1;
                             Log.e(LOG_TAG, "Pages count from server is " + response.body().getPages_count() + " and current page count is " + params.key);
                             callback.onResult(response.body().getBrowsedEventList(), adjacentKey);
-                            // Only this branch clears the list, so the LiveData then holds this
-                            // page alone.
-                            if (eventList != null) {
-                                eventList.clear();
-                            }
+                            // Only this branch starts a new list, so the LiveData then holds this
+                            // page alone and a list posted before is never changed.
+                            eventList = new ArrayList<>();
                             for (int i = 0; i < response.body().getBrowsedEventList().size(); i++) {
                                 event = new Event();
                                 event.setName(response.body().getBrowsedEventList().get(i).getName());
@@ -213,7 +212,8 @@ public class EventListDataSource extends PageKeyedDataSource<Integer, Event> {
 
             @Override
             public void onFailure(Call<EventListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                EventsFragment.eventsFragment.loadFailed();
             }
 
         });

@@ -27,8 +27,8 @@ public class HeritageListDataSource extends PageKeyedDataSource<Integer, Heritag
     private static final String LOG_TAG = HeritageListDataSource.class.getSimpleName();
 
     /**
-     * This list is shared by every load. loadBefore appends to it, while loadAfter clears it
-     * first, so after a forward load it holds only the latest page.
+     * The list posted by the last load. loadBefore appends to it, while loadAfter starts a new
+     * one, so after a forward load it holds only the latest page.
      */
     private List<Heritage> heritageList = new ArrayList<>();
 
@@ -118,9 +118,8 @@ public class HeritageListDataSource extends PageKeyedDataSource<Integer, Heritag
 
             @Override
             public void onFailure(@NonNull Call<HeritageListResult> call, @NonNull Throwable t) {
-                // A network failure is only logged. The callback is not called, so this page stays
-                // unloaded.
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                HeritageFragment.heritageFragment.loadFailed();
             }
         });
 
@@ -182,7 +181,8 @@ public class HeritageListDataSource extends PageKeyedDataSource<Integer, Heritag
 
             @Override
             public void onFailure(@NonNull Call<HeritageListResult> call, @NonNull Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                HeritageFragment.heritageFragment.loadFailed();
             }
         });
 
@@ -237,11 +237,10 @@ public class HeritageListDataSource extends PageKeyedDataSource<Integer, Heritag
 
                             callback.onResult(response.body().getBrowsedHeritageList(), adjacentKey);
 
-                            // The list is cleared after onResult, so the paged list is unaffected
-                            // and the posted value holds only this page.
-                            if (heritageList != null) {
-                                heritageList.clear();
-                            }
+                            // A new list after onResult, so the paged list is unaffected, the
+                            // posted value holds only this page and a list posted before is never
+                            // changed.
+                            heritageList = new ArrayList<>();
 
                             for (int i = 0; i < response.body().getBrowsedHeritageList().size(); i++) {
                                 heritage = new Heritage();
@@ -273,7 +272,8 @@ public class HeritageListDataSource extends PageKeyedDataSource<Integer, Heritag
 
             @Override
             public void onFailure(@NonNull Call<HeritageListResult> call, @NonNull Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                HeritageFragment.heritageFragment.loadFailed();
             }
         });
 

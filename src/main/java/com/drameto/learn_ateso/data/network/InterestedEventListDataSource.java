@@ -125,9 +125,8 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
 
             @Override
             public void onFailure(@NonNull Call<EventListResult> call, @NonNull Throwable t) {
-                // A network failure is only logged. The callback is not called, so this page stays
-                // unloaded.
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                InterestedEventsFragment.interestedEventsFragment.loadFailed();
             }
         });
 
@@ -190,7 +189,8 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
 
             @Override
             public void onFailure(@NonNull Call<EventListResult> call, @NonNull Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                InterestedEventsFragment.interestedEventsFragment.loadFailed();
             }
         });
 
@@ -284,7 +284,8 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
 
             @Override
             public void onFailure(@NonNull Call<EventListResult> call, @NonNull Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                InterestedEventsFragment.interestedEventsFragment.loadFailed();
             }
         });
 

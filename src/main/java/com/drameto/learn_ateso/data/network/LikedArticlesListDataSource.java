@@ -130,7 +130,8 @@ public class LikedArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
 
                     @Override
                     public void onFailure(@NonNull Call<ArticleListResult> call, @NonNull Throwable t) {
-                        Log.e(LOG_TAG, t.getMessage());
+                        Log.e(LOG_TAG, "" + t.getMessage());
+                        LikedArticlesFragment.likedArticlesFragment.loadFailed();
 
                     }
                 });
@@ -198,7 +199,8 @@ public class LikedArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
 
             @Override
             public void onFailure(@NonNull Call<ArticleListResult> call, @NonNull Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                LikedArticlesFragment.likedArticlesFragment.loadFailed();
             }
         });
     }
@@ -297,7 +299,8 @@ public class LikedArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
 
                     @Override
                     public void onFailure(@NonNull Call<ArticleListResult> call, @NonNull Throwable t) {
-                        Log.e(LOG_TAG, t.getMessage());
+                        Log.e(LOG_TAG, "" + t.getMessage());
+                        LikedArticlesFragment.likedArticlesFragment.loadFailed();
                     }
 
                 });

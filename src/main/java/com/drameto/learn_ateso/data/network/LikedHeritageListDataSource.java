@@ -123,7 +123,8 @@ public class LikedHeritageListDataSource extends PageKeyedDataSource<Integer, He
 
             @Override
             public void onFailure(@NonNull Call<HeritageListResult> call, @NonNull Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                LikedHeritageFragment.likedHeritageFragment.loadFailed();
 
             }
         });
@@ -191,7 +192,8 @@ public class LikedHeritageListDataSource extends PageKeyedDataSource<Integer, He
 
             @Override
             public void onFailure(@NonNull Call<HeritageListResult> call, @NonNull Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                LikedHeritageFragment.likedHeritageFragment.loadFailed();
             }
         });
     }
@@ -284,7 +286,8 @@ public class LikedHeritageListDataSource extends PageKeyedDataSource<Integer, He
 
             @Override
             public void onFailure(@NonNull Call<HeritageListResult> call, @NonNull Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                LikedHeritageFragment.likedHeritageFragment.loadFailed();
 
             }
         });

@@ -92,7 +92,8 @@ public class PostedArticlesListDataSource extends PageKeyedDataSource<Integer, A
 
             @Override
             public void onFailure(Call<ArticleListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                PostedArticlesFragment.postedArticlesFragment.loadFailed();
             }
         });
     }
@@ -147,7 +148,8 @@ public class PostedArticlesListDataSource extends PageKeyedDataSource<Integer, A
 
             @Override
             public void onFailure(Call<ArticleListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                PostedArticlesFragment.postedArticlesFragment.loadFailed();
             }
         });
     }
@@ -199,7 +201,8 @@ public class PostedArticlesListDataSource extends PageKeyedDataSource<Integer, A
 
             @Override
             public void onFailure(Call<ArticleListResult> call, Throwable t) {
-                Log.e(LOG_TAG, t.getMessage());
+                Log.e(LOG_TAG, "" + t.getMessage());
+                PostedArticlesFragment.postedArticlesFragment.loadFailed();
             }
         });
     }

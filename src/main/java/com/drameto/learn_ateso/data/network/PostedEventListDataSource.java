@@ -101,8 +101,8 @@ public class PostedEventListDataSource extends PageKeyedDataSource<Integer, Even
 
                     @Override
                     public void onFailure(@NonNull Call<EventListResult> call, Throwable e) {
-                        // A failed call is only logged, so nothing reaches the paging callback.
-                        Log.e(LOG_TAG, e.getMessage());
+                        Log.e(LOG_TAG, "" + e.getMessage());
+                        PostedEventsFragment.postedEventsFragment.loadFailed();
                     }
                 });
     }
@@ -162,7 +162,8 @@ public class PostedEventListDataSource extends PageKeyedDataSource<Integer, Even
 
                     @Override
                     public void onFailure(@NonNull Call<EventListResult> call, Throwable e) {
-                        Log.e(LOG_TAG, e.getMessage());
+                        Log.e(LOG_TAG, "" + e.getMessage());
+                        PostedEventsFragment.postedEventsFragment.loadFailed();
                     }
                 });
 
@@ -252,7 +253,8 @@ public class PostedEventListDataSource extends PageKeyedDataSource<Integer, Even
 
                     @Override
                     public void onFailure(@NonNull Call<EventListResult> call, Throwable e) {
-                        Log.e(LOG_TAG, e.getMessage());
+                        Log.e(LOG_TAG, "" + e.getMessage());
+                        PostedEventsFragment.postedEventsFragment.loadFailed();
                     }
                 });
     }

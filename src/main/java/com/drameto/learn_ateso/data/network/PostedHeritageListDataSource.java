@@ -103,8 +103,8 @@ public class PostedHeritageListDataSource extends PageKeyedDataSource<Integer, H
 
                     @Override
                     public void onFailure(@NonNull Call<HeritageListResult> call, Throwable e) {
-                        // A failed call is only logged, so nothing reaches the paging callback.
-                        Log.e(LOG_TAG, e.getMessage());
+                        Log.e(LOG_TAG, "" + e.getMessage());
+                        PostedHeritageFragment.postedHeritageFragment.loadFailed();
                     }
                 });
     }
@@ -164,7 +164,8 @@ public class PostedHeritageListDataSource extends PageKeyedDataSource<Integer, H
 
                     @Override
                     public void onFailure(@NonNull Call<HeritageListResult> call, Throwable e) {
-                        Log.e(LOG_TAG, e.getMessage());
+                        Log.e(LOG_TAG, "" + e.getMessage());
+                        PostedHeritageFragment.postedHeritageFragment.loadFailed();
                     }
                 });
 
@@ -251,7 +252,8 @@ public class PostedHeritageListDataSource extends PageKeyedDataSource<Integer, H
 
                     @Override
                     public void onFailure(@NonNull Call<HeritageListResult> call, Throwable e) {
-                        Log.e(LOG_TAG, e.getMessage());
+                        Log.e(LOG_TAG, "" + e.getMessage());
+                        PostedHeritageFragment.postedHeritageFragment.loadFailed();
                     }
                 });
     }

@@ -108,8 +108,7 @@ public class ArticlesAdapter extends PagedListAdapter<Article, ArticlesAdapter.I
         cs2.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, cs2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // Stored times are read as UTC in the form "yyyy-MM-dd HH:mm:ss". For example, "08:30:00"
-        // UTC plus the four-hour shift is 12:30 UTC, which shows as "03:30 PM" on a device set to
-        // UTC+3.
+        // UTC shows as "11:30 AM" on a device set to UTC+3.
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.ENGLISH);
         inFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         // Locale.ENGLISH keeps month names and the AM/PM marker in English whatever the device
@@ -124,11 +123,8 @@ public class ArticlesAdapter extends PagedListAdapter<Article, ArticlesAdapter.I
         try {
 
             // A malformed or missing date throws here and is caught below. In that case output
-            // stays null.
+            // stays null and only the label is shown.
             Date oneWayTripDate = inFormat.parse(article.getPosted_on());
-            // shift the stored time forward by four hours before showing it in the local zone
-            oneWayTripDate.setTime(oneWayTripDate.getTime() + 3600000 * 4);
-
             outFormat.setTimeZone(tz);
 
             output = outFormat.format(oneWayTripDate);
@@ -139,24 +135,28 @@ public class ArticlesAdapter extends PagedListAdapter<Article, ArticlesAdapter.I
 
         Log.e(LOG_TAG, "Article title " + article.getName());
         holder.article_name.setText(article.getName());
-        holder.article_posted_on.setText(cs2+output);
-        holder.article_posted_by.setText(cs+article.getUser_name());
+        // Appending to the spannables keeps the labels bold.
+        holder.article_posted_on.setText(output != null ? cs2.append(output) : cs2);
+        holder.article_posted_by.setText(cs.append(String.valueOf(article.getUser_name())));
 
         // Handling click events
-        applyClickEvents(holder, position);
+        applyClickEvents(holder);
 
         applyProfilePicture(holder, article);
     }
 
     /**
-     * The listener gets the position the row had when it was bound, not one looked up at click
-     * time.
+     * The listener gets the row's position looked up at click time, so a row that moved since it
+     * was bound reports where it is now. A row on its way out of the list reports nothing.
      */
-    private void applyClickEvents(ItemViewHolder holder, final int position) {
+    private void applyClickEvents(final ItemViewHolder holder) {
         holder.jobContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onArticleRowClicked(position);
+                int position = holder.getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onArticleRowClicked(position);
+                }
             }
         });
     }
@@ -187,6 +187,8 @@ public class ArticlesAdapter extends PagedListAdapter<Article, ArticlesAdapter.I
             holder.imgProfile.setColorFilter(null);
             holder.iconText.setVisibility(View.INVISIBLE);
         } else {
+            // Cancel a picture load still running for this recycled view.
+            Glide.with(context).clear(holder.imgProfile);
             holder.imgProfile.setImageResource(R.drawable.bg_circle);
             holder.imgProfile.setColorFilter(article.getColor());
             holder.iconText.setVisibility(View.VISIBLE);

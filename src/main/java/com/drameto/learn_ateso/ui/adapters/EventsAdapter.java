@@ -105,16 +105,15 @@ public class EventsAdapter extends PagedListAdapter<Event, EventsAdapter.ItemVie
 
         String output = null;
 
-        // When there is no date, the date view is left as the recycled row had it.
+        // Setting the spannable itself keeps the bold label. The date is then appended as plain
+        // text. With no date, or one that fails to parse, only the label is shown.
+        holder.event_date.setText(cs2);
         if (event.getEvent_date() != null) {
             try {
                 output = outFormat.format(inFormat.parse(event.getEvent_date()));
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            // Setting the spannable itself keeps the bold label. The date is then appended as
-            // plain text. If parsing failed, only the label is shown.
-            holder.event_date.setText(cs2);
             if (output != null) {
                 holder.event_date.append(output);
             }
@@ -144,19 +143,23 @@ public class EventsAdapter extends PagedListAdapter<Event, EventsAdapter.ItemVie
         holder.itemView.setActivated(selectedItems.get(position, false));
 
         // Handling click events
-        applyClickEvents(holder, position);
+        applyClickEvents(holder);
 
         applyProfilePicture(holder, event);
     }
 
     /**
-     * The listener gets the position captured at bind time.
+     * The listener gets the row's position looked up at click time, so a row that moved since it
+     * was bound reports where it is now. A row on its way out of the list reports nothing.
      */
-    private void applyClickEvents(ItemViewHolder holder, final int position) {
+    private void applyClickEvents(final ItemViewHolder holder) {
         holder.eventPostContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                listener.onEventRowClicked(position);
+                int position = holder.getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onEventRowClicked(position);
+                }
             }
         });
     }
@@ -185,6 +188,8 @@ public class EventsAdapter extends PagedListAdapter<Event, EventsAdapter.ItemVie
             holder.imgProfile.setColorFilter(null);
             holder.iconText.setVisibility(View.INVISIBLE);
         } else {
+            // Cancel a picture load still running for this recycled view.
+            Glide.with(context).clear(holder.imgProfile);
             holder.imgProfile.setImageResource(R.drawable.bg_circle);
             holder.imgProfile.setColorFilter(event.getColor());
             holder.iconText.setVisibility(View.VISIBLE);

@@ -5,7 +5,6 @@ import android.graphics.Typeface;
 import android.text.Spannable;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 import android.text.style.StyleSpan;
 import android.util.Log;
 import android.util.SparseBooleanArray;
@@ -95,8 +94,7 @@ public class HeritageAdapter extends PagedListAdapter<Heritage, HeritageAdapter.
         ssb2.setSpan(new StyleSpan(Typeface.BOLD), 0, ssb2.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         // posted_on is read as UTC in "yyyy-MM-dd HH:mm" form and shown in the device's time zone.
-        // For example, "2018-09-24 10:00" on a UTC device becomes "Sep 24, 2018 02:00 PM" after
-        // the four-hour shift below.
+        // For example, "2018-09-24 10:00" on a UTC device becomes "Sep 24, 2018 10:00 AM".
         SimpleDateFormat dateInputFormatter = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.getDefault());
         dateInputFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
@@ -110,7 +108,6 @@ public class HeritageAdapter extends PagedListAdapter<Heritage, HeritageAdapter.
         // " label.
         try {
             value = dateInputFormatter.parse(heritage.getPosted_on());
-            value.setTime(value.getTime() + 4 * DateUtils.HOUR_IN_MILLIS);
             dateOutputFormatter.setTimeZone(timeZone);
             startFormatted = dateOutputFormatter.format(value);
         }
@@ -148,18 +145,22 @@ public class HeritageAdapter extends PagedListAdapter<Heritage, HeritageAdapter.
         applyProfilePicture(holder, heritage);
 
         // apply click events
-        applyClickEvents(holder, position);
+        applyClickEvents(holder);
 
     }
 
     /**
-     * The listener gets the position captured at bind time, not a lookup made at click time.
+     * The listener gets the row's position looked up at click time, so a row that moved since it
+     * was bound reports where it is now. A row on its way out of the list reports nothing.
      */
-    private void applyClickEvents(ItemViewHolder holder, final int position) {
+    private void applyClickEvents(final ItemViewHolder holder) {
         holder.heritagePostContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onHeritageRowClicked(position);
+                int position = holder.getBindingAdapterPosition();
+                if (position != RecyclerView.NO_POSITION) {
+                    listener.onHeritageRowClicked(position);
+                }
             }
         });
     }
@@ -182,6 +183,8 @@ public class HeritageAdapter extends PagedListAdapter<Heritage, HeritageAdapter.
             holder.imgProfile.setColorFilter(null);
             holder.iconText.setVisibility(View.INVISIBLE);
         } else {
+            // Cancel a picture load still running for this recycled view.
+            Glide.with(context).clear(holder.imgProfile);
             holder.imgProfile.setImageResource(R.drawable.bg_circle);
             holder.imgProfile.setColorFilter(post.getColor());
             holder.iconText.setVisibility(View.VISIBLE);

@@ -159,10 +159,12 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
                     hideBar();
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    // Refresh the existing data source, or start observing if there is none yet.
+                    // An existing data source is refreshed through the view model. A fragment that
+                    // observes nothing yet, for instance one created offline, starts observing here.
                     if (exploreTesoViewModel.articlesListDataFactory.getBrowsedArticlesLiveDataSource() != null) {
                         exploreTesoViewModel.refreshArticlesList();
-                    } else {
+                    }
+                    if (!exploreTesoViewModel.getArticlesList().hasObservers()) {
                         fetchArticleList();
                     }
                 }
@@ -203,6 +205,18 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
             Log.e(LOG, "List not empty");
         }
         // Stop the refreshing indicator
+        hideBar();
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * A page could not be fetched: tells the user and stops both the progress bar and the swipe
+     * spinner. A swipe to refresh fetches the list again.
+     */
+    public void loadFailed() {
+        if (isAdded()) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        }
         hideBar();
         swipeRefreshLayout.setRefreshing(false);
     }

@@ -184,12 +184,12 @@ public class DraftArticlesFragment extends Fragment implements ArticlesAdapter.A
                     hideBar();
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    // When a data source already exists, the view model refreshes it. Otherwise
-                    // the fetch starts here, which also covers a fragment that was offline when
-                    // created.
+                    // An existing data source is refreshed through the view model. A fragment that
+                    // observes nothing yet, for instance one created offline, starts observing here.
                     if (exploreTesoViewModel.draftArticlesListDataFactory.getDraftArticlesLiveDataSource() != null) {
                         exploreTesoViewModel.refreshDraftArticlesList();
-                    } else {
+                    }
+                    if (!exploreTesoViewModel.getDraftArticlesList().hasObservers()) {
                         fetchArticleList();
                     }
                 }
@@ -242,6 +242,18 @@ public class DraftArticlesFragment extends Fragment implements ArticlesAdapter.A
             Log.e(LOG, "List not empty");
         }
 
+        hideBar();
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * A page could not be fetched: tells the user and stops both the progress bar and the swipe
+     * spinner. A swipe to refresh fetches the list again.
+     */
+    public void loadFailed() {
+        if (isAdded()) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        }
         hideBar();
         swipeRefreshLayout.setRefreshing(false);
     }

@@ -163,12 +163,12 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
                     hideBar();
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    // When a data source already exists, the view model refreshes it. Otherwise
-                    // the fetch starts here, which also covers a fragment that was offline when
-                    // created.
+                    // An existing data source is refreshed through the view model. A fragment that
+                    // observes nothing yet, for instance one created offline, starts observing here.
                     if (exploreTesoViewModel.draftEventListDataFactory.getDraftEventsLiveDataSource() != null) {
                         exploreTesoViewModel.refreshDraftEventsList();
-                    } else {
+                    }
+                    if (!exploreTesoViewModel.getDraftEventList().hasObservers()) {
                         fetchEventList();
                     }
                 }
@@ -221,6 +221,18 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
             Log.e(LOG, "List not empty");
         }
 
+        hideBar();
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * A page could not be fetched: tells the user and stops both the progress bar and the swipe
+     * spinner. A swipe to refresh fetches the list again.
+     */
+    public void loadFailed() {
+        if (isAdded()) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        }
         hideBar();
         swipeRefreshLayout.setRefreshing(false);
     }

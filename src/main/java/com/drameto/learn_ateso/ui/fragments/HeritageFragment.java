@@ -154,11 +154,12 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
 
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    // An existing data source is refreshed through the view model. Otherwise the
-                    // first fetch begins here, for instance when the fragment was created offline.
+                    // An existing data source is refreshed through the view model. A fragment that
+                    // observes nothing yet, for instance one created offline, starts observing here.
                     if (exploreTesoViewModel.heritageListDataFactory.getBrowsedHeritageLiveDataSource() != null) {
                         exploreTesoViewModel.refreshHeritageList();
-                    } else {
+                    }
+                    if (!exploreTesoViewModel.getHeritageList().hasObservers()) {
                         fetchHeritageList();
                     }
                 }
@@ -210,6 +211,18 @@ public class HeritageFragment extends Fragment implements HeritageAdapter.Herita
             Log.e(TAG, "List not empty");
         }
 
+        hideBar();
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * A page could not be fetched: tells the user and stops both the progress bar and the swipe
+     * spinner. A swipe to refresh fetches the list again.
+     */
+    public void loadFailed() {
+        if (isAdded()) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        }
         hideBar();
         swipeRefreshLayout.setRefreshing(false);
     }

@@ -143,12 +143,12 @@ public class InterestedEventsFragment extends Fragment implements EventsAdapter.
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 else{
-                    // If a data source already exists, it is refreshed in place. Otherwise no load
-                    // has started yet, so the first fetch begins here.
+                    // An existing data source is refreshed through the view model. A fragment that
+                    // observes nothing yet, for instance one created offline, starts observing here.
                     if(exploreTesoViewModel.interestedEventListDataFactory.getInterestedEventsLiveDataSource() != null){
                         exploreTesoViewModel.refreshInterestedEventsList();
                     }
-                    else fetchEventList();
+                    if (!exploreTesoViewModel.getInterestedEventList().hasObservers()) fetchEventList();
                 }
             }
         });
@@ -190,6 +190,18 @@ public class InterestedEventsFragment extends Fragment implements EventsAdapter.
         else {
             emptyView.setVisibility(View.GONE);
             Log.e(LOG, "List not empty");
+        }
+        hideBar();
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * A page could not be fetched: tells the user and stops both the progress bar and the swipe
+     * spinner. A swipe to refresh fetches the list again.
+     */
+    public void loadFailed() {
+        if (isAdded()) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         }
         hideBar();
         swipeRefreshLayout.setRefreshing(false);

@@ -137,12 +137,12 @@ public class LikedArticlesFragment extends Fragment implements ArticlesAdapter.A
                     swipeRefreshLayout.setRefreshing(false);
                 }
                 else{
-                    // A null data source means no load has started, so refresh falls back to the
-                    // first fetch.
+                    // An existing data source is refreshed through the view model. A fragment that
+                    // observes nothing yet, for instance one created offline, starts observing here.
                     if(exploreTesoViewModel.likedArticlesListDataFactory.getLikedArticlesLiveDataSource() != null){
                         exploreTesoViewModel.refreshLikedArticlesList();
                     }
-                    else fetchArticleList();
+                    if (!exploreTesoViewModel.getLikedArticlesList().hasObservers()) fetchArticleList();
                 }
             }
         });
@@ -184,6 +184,18 @@ public class LikedArticlesFragment extends Fragment implements ArticlesAdapter.A
         else {
             emptyView.setVisibility(View.GONE);
             Log.e(LOG, "List not empty");
+        }
+        hideBar();
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * A page could not be fetched: tells the user and stops both the progress bar and the swipe
+     * spinner. A swipe to refresh fetches the list again.
+     */
+    public void loadFailed() {
+        if (isAdded()) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
         }
         hideBar();
         swipeRefreshLayout.setRefreshing(false);

@@ -190,11 +190,12 @@ public class LikedHeritageFragment extends Fragment implements HeritageAdapter.H
 
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    // An existing data source is refreshed through the view model. Otherwise the
-                    // first fetch begins here, for instance when the fragment was created offline.
+                    // An existing data source is refreshed through the view model. A fragment that
+                    // observes nothing yet, for instance one created offline, starts observing here.
                     if (exploreTesoViewModel.likedHeritageListDataFactory.getLikedHeritageLiveDataSource() != null) {
                         exploreTesoViewModel.refreshLikedHeritageList();
-                    } else {
+                    }
+                    if (!exploreTesoViewModel.getLikedHeritageList().hasObservers()) {
                         fetchHeritageList();
                     }
                 }
@@ -248,6 +249,18 @@ public class LikedHeritageFragment extends Fragment implements HeritageAdapter.H
             Log.e(TAG, "List not empty");
         }
 
+        hideBar();
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * A page could not be fetched: tells the user and stops both the progress bar and the swipe
+     * spinner. A swipe to refresh fetches the list again.
+     */
+    public void loadFailed() {
+        if (isAdded()) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        }
         hideBar();
         swipeRefreshLayout.setRefreshing(false);
     }

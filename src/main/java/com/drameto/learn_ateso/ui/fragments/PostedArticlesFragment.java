@@ -159,10 +159,12 @@ public class PostedArticlesFragment extends Fragment implements ArticlesAdapter.
                     hideBar();
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
-                    // Refresh the existing data source, or start observing if there is none yet.
+                    // An existing data source is refreshed through the view model. A fragment that
+                    // observes nothing yet, for instance one created offline, starts observing here.
                     if (exploreTesoViewModel.postedArticlesListDataFactory.getPostedArticlesLiveDataSource() != null) {
                         exploreTesoViewModel.refreshPostedArticlesList();
-                    } else {
+                    }
+                    if (!exploreTesoViewModel.getPostedArticlesList().hasObservers()) {
                         fetchArticleList();
                     }
                 }
@@ -200,6 +202,18 @@ public class PostedArticlesFragment extends Fragment implements ArticlesAdapter.
             Log.e(LOG, "List not empty");
         }
         // Stop the refreshing indicator
+        hideBar();
+        swipeRefreshLayout.setRefreshing(false);
+    }
+
+    /**
+     * A page could not be fetched: tells the user and stops both the progress bar and the swipe
+     * spinner. A swipe to refresh fetches the list again.
+     */
+    public void loadFailed() {
+        if (isAdded()) {
+            Toast.makeText(requireActivity(), "Please check your internet connection", Toast.LENGTH_LONG).show();
+        }
         hideBar();
         swipeRefreshLayout.setRefreshing(false);
     }
