@@ -512,8 +512,8 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
                                 .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
 
-                                        // The repeat request asks for WRITE_EXTERNAL_STORAGE only.
-                                        ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_ID_MULTIPLE_PERMISSIONS);
+                                        // The repeat request asks for both storage permissions again.
+                                        ActivityCompat.requestPermissions(requireActivity(), new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_ID_MULTIPLE_PERMISSIONS);
 
                                     }
                                 }).show();
@@ -543,6 +543,7 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
                     checkImage(definedPath, uri);
                 }
             }
+            cursorLoader.close();
 
         }
     }
@@ -601,6 +602,8 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
 
         } catch (IOException e) {
             e.printStackTrace();
+            // With no file to copy into, there is no new picture to keep.
+            return null;
         }
         saveContentToFile(selectedImageUri, imgFile);
 
@@ -609,16 +612,17 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
 
     //Use okio library to save the picture from source to the newly created file
     private void saveContentToFile(Uri imageUri, File imageFile) {
-        try {
-            BufferedSource source = Okio.buffer(Okio.source(MainActivity.getActivityInstance().getContentResolver().openInputStream(imageUri)));
-            BufferedSink buffer = Okio.buffer(Okio.sink(imageFile));
+        // Both streams are closed whether or not the copy succeeds. A failed copy is not kept.
+        try (BufferedSource source = Okio.buffer(Okio.source(MainActivity.getActivityInstance().getContentResolver().openInputStream(imageUri)));
+             BufferedSink buffer = Okio.buffer(Okio.sink(imageFile))) {
             buffer.writeAll(source);
-            buffer.close();
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         // This is the file that post and draft hand to the listeners. Each new pick replaces it.

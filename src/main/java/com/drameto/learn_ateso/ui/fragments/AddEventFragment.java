@@ -552,7 +552,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
                 public void onClick(DialogInterface dialog, int which) {
                   //Ask for permission
                   ActivityCompat.requestPermissions(requireActivity(),
-                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE},
                     REQUEST_ID_MULTIPLE_PERMISSIONS);
                 }
               }).show();
@@ -581,6 +581,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
         }
 
       }
+      cursor.close();
     }
   }
 
@@ -631,6 +632,8 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
       );
     } catch (IOException e) {
       e.printStackTrace();
+      // With no file to copy into, there is no new picture to keep.
+      return null;
     }
 
     saveContentToFile(uri, image);
@@ -644,16 +647,17 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
    */
   private void saveContentToFile(Uri uri, File imageFile) {
 
-    try {
-      InputStream inputStream = MainActivity.getActivityInstance().getContentResolver().openInputStream(uri);
-      BufferedSource source = Okio.buffer(Okio.source(inputStream));
-      BufferedSink sink = Okio.buffer(Okio.sink(imageFile));
+    // The streams are closed whether or not the copy succeeds. A failed copy is not kept.
+    try (InputStream inputStream = MainActivity.getActivityInstance().getContentResolver().openInputStream(uri);
+         BufferedSource source = Okio.buffer(Okio.source(inputStream));
+         BufferedSink sink = Okio.buffer(Okio.sink(imageFile))) {
       sink.writeAll(source);
-      sink.close();
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      return;
     } catch (IOException e) {
       e.printStackTrace();
+      return;
     }
 
     this.imageFile = imageFile;
@@ -735,7 +739,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
       }
     } catch (Exception ex) {
       ex.printStackTrace();
-      Log.e(TAG, ex.getMessage());
+      Log.e(TAG, "" + ex.getMessage());
     }
 
     if (event.getEvent_date() != null) {

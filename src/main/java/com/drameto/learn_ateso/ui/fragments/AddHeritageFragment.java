@@ -520,7 +520,7 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
                                 .setPositiveButton("OK", (dialog, which) ->
                                         //call the method again to check and request for permissions
                                         ActivityCompat.requestPermissions(requireActivity(),
-                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, REQUEST_ID_MULTIPLE_PERMISSIONS))
+                                                new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE}, REQUEST_ID_MULTIPLE_PERMISSIONS))
                                 .show();
                     } else {
                         // With no rationale to show after a denial, only the system settings can
@@ -552,6 +552,7 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
                     checkImage(altPath,uri);
                 }
             }
+            cursor.close();
         }
     }
 
@@ -607,6 +608,8 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
 
         } catch (IOException e) {
             e.printStackTrace();
+            // With no file to copy into, there is no new picture to keep.
+            return null;
         }
         saveContentToFile(uri, newImageFile);
         return newImageFile;
@@ -615,22 +618,22 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
     private void saveContentToFile(Uri uri,File newImageFile) {
 
         // copy the content of the selected image into the new image file using Okio
-        try {
-
-            BufferedSource source =
-                    Okio.buffer(Okio.source(MainActivity.getActivityInstance().
-                            getContentResolver().openInputStream(uri)));
-            // writeAll reads the source to its end, and closing the sink flushes the buffered
-            // bytes into the file.
-            BufferedSink sink = Okio.buffer(Okio.sink(newImageFile));
+        // writeAll reads the source to its end, and closing the sink flushes the buffered bytes
+        // into the file. Both are closed whether or not the copy succeeds; a failed copy is not
+        // kept.
+        try (BufferedSource source =
+                     Okio.buffer(Okio.source(MainActivity.getActivityInstance().
+                             getContentResolver().openInputStream(uri)));
+             BufferedSink sink = Okio.buffer(Okio.sink(newImageFile))) {
             sink.writeAll(source);
-            sink.close();
 
 
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return;
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
         imageFile = newImageFile;
         Log.e(TAG, "Uri added = "+uri);
