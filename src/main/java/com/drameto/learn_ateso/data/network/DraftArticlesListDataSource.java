@@ -198,11 +198,9 @@ public class DraftArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
                                 // below exists only for the LiveData.
                                 callback.onResult(response.body().getDraftArticlesList(), nextKey);
 
-                                // Cleared so the LiveData holds only this page rather than earlier
-                                // ones.
-                                if (articleList != null) {
-                                    articleList.clear();
-                                }
+                                // A new list, so the LiveData holds only this page and a list
+                                // posted before is never changed.
+                                articleList = new ArrayList<>();
 
                                 for (int i = 0; i < response.body().getDraftArticlesList().size(); i++) {
                                     article = new Article();

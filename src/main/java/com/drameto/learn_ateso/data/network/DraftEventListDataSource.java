@@ -251,11 +251,9 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
                                             response.body().getPages_count() + " and current page " +
                                             "count is " + params.key);
                                     callback.onResult(response.body().getDraftEventList(), key);
-                                    // Only this branch resets and refills the list, so the list
-                                    // posted below holds just this page.
-                                    if(eventList != null) {
-                                        eventList.clear();
-                                    }
+                                    // Only this branch starts a new list, so the list posted below
+                                    // holds just this page and one posted before is never changed.
+                                    eventList = new ArrayList<>();
                                     for( int i = 0; i < response.body().getDraftEventList().size(); i++) {
                                         event = new Event();
                                         event.setName(response.body().getDraftEventList().get

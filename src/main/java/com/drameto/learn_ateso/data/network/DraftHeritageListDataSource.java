@@ -183,11 +183,9 @@ public class DraftHeritageListDataSource extends PageKeyedDataSource<Integer, He
                             Log.e(LOG_TAG, "Pages count from server is " + response.body().getPages_count() + " and current page count is " + params.key);
                             callback.onResult(response.body().getDraftHeritageList(), adjacentKey);
 
-                            // Only this branch empties the list first, so the LiveData then holds
-                            // just this page.
-                            if (heritageList != null){
-                                heritageList.clear();
-                            }
+                            // Only this branch starts a new list, so the LiveData then holds just
+                            // this page and a list posted before is never changed.
+                            heritageList = new ArrayList<>();
 
                             for (int i = 0; i < response.body().getDraftHeritageList().size(); i++) {
                                 heritage = new Heritage();

@@ -245,11 +245,9 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
 
                             callback.onResult(response.body().getInterestedEventList(), adjacentKey);
 
-                            // The list is cleared after onResult, so the posted value holds only
-                            // this page.
-                            if (eventList != null) {
-                                eventList.clear();
-                            }
+                            // A new list after onResult, so the posted value holds only this page
+                            // and a list posted before is never changed.
+                            eventList = new ArrayList<>();
 
                             for (int i = 0; i < response.body().getInterestedEventList().size(); i++) {
                                 event = new Event();

@@ -253,11 +253,10 @@ public class LikedArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
 
                                         callback.onResult(response.body().getLikedArticlesList(),adjacentKey);
 
-                                        // Only a forward load that still has pages after it clears
-                                        // the list, so the posted list then holds this page alone.
-                                        if (articleList != null) {
-                                            articleList.clear();
-                                        }
+                                        // Only a forward load that still has pages after it starts
+                                        // a new list, so the posted list then holds this page alone
+                                        // and one posted before is never changed.
+                                        articleList = new ArrayList<>();
 
                                         for (int i = 0; i < response.body().getLikedArticlesList().size(); i++) {
 

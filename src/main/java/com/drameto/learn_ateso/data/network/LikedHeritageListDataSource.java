@@ -243,11 +243,10 @@ public class LikedHeritageListDataSource extends PageKeyedDataSource<Integer, He
 
                                 callback.onResult(response.body().getLikedHeritageList(), adjacentKey);
 
-                                // Cleared only when more pages follow, so the posted list then
-                                // holds just this page.
-                                if (heritageList != null) {
-                                    heritageList.clear();
-                                }
+                                // A new list only when more pages follow, so the posted list
+                                // then holds just this page and one posted before is never
+                                // changed.
+                                heritageList = new ArrayList<>();
 
                                 for (int i = 0; i < response.body().getLikedHeritageList().size(); i++) {
 

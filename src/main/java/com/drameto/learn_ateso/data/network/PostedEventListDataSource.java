@@ -212,11 +212,10 @@ public class PostedEventListDataSource extends PageKeyedDataSource<Integer, Even
                                     // received.
                                     callback.onResult(response.body().getPostedEventList(), adjacentKey);
                                     /*
-                                      Cleared so that the list only holds the latest loaded page.
+                                      A new list, so that it only holds the latest loaded page and one
+                                      posted before is never changed.
                                      */
-                                    if (eventList != null) {
-                                        eventList.clear();
-                                    }
+                                    eventList = new ArrayList<>();
 
                                     for (int i = 0; i < response.body().getPostedEventList().size(); i++) {
                                         event = new Event();

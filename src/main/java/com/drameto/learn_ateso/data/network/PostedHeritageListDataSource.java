@@ -213,11 +213,10 @@ public class PostedHeritageListDataSource extends PageKeyedDataSource<Integer, H
                                     // holds.
                                     callback.onResult(response.body().getPostedHeritageList(), adjacentKey);
                                     /*
-                                      Cleared so that the list only holds the latest loaded page.
+                                      A new list, so that it only holds the latest loaded page and one
+                                      posted before is never changed.
                                      */
-                                    if (heritageList != null) {
-                                        heritageList.clear();
-                                    }
+                                    heritageList = new ArrayList<>();
 
                                     for (int i = 0; i < response.body().getPostedHeritageList().size(); i++) {
                                         heritage = new Heritage();
