@@ -126,9 +126,9 @@ public class AtesoRepository {
     /**
      * Saves the user's profile with a picture.
      */
-    public void saveProfileDetails(int userId, String name, String phone, String bio, File image,
+    public void saveProfileDetails(int userId, String name, String email, String gender, File image,
                                    UserProfileActivity activity) {
-        mLoginRegisterUser.saveProfileDetails(userId, name, phone, bio, image, activity);
+        mLoginRegisterUser.saveProfileDetails(userId, name, email, gender, image, activity);
     }
 
     /**

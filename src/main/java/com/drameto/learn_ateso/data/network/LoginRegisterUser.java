@@ -144,12 +144,12 @@ public class LoginRegisterUser {
      ************************************ Change Password *****************************************
      */
 
-    public void ChangePassword(String oldPassword, String password, String confirmPassword, final UserProfileActivity activityInstance){
+    public void ChangePassword(String email, String password, String newPassword, final UserProfileActivity activityInstance){
         Log.d(LOG_TAG, "Verify user password started");
 
         // The server's message is passed to the activity on both success and error. A reply that
         // can't be read (for example a null body) and a transport failure use the fixed text.
-        Call<Result> changePassword = new LocalRetrofitApi().getRetrofitService().changePassword("Bearer " + sessionManager.getUserToken(), oldPassword, password, confirmPassword);
+        Call<Result> changePassword = new LocalRetrofitApi().getRetrofitService().changePassword("Bearer " + sessionManager.getUserToken(), email, password, newPassword);
         changePassword.enqueue(new Callback<Result>() {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
@@ -287,7 +287,7 @@ public class LoginRegisterUser {
      * part. A thrown exception is reported to the activity with its message.
      */
     public void saveProfileDetails(int user_id, String user_name,
-                                   String user_email, String user_phone,
+                                   String user_email, String user_gender,
                                   File profile_pic, final UserProfileActivity profileUpdatedCallBack){
 
         this.profileUpdatedCallBack = profileUpdatedCallBack;
@@ -304,7 +304,7 @@ public class LoginRegisterUser {
                 profile_pic.getName());
 
         Call<Result> saveProfile = new LocalRetrofitApi().getRetrofitService().saveProfile("Bearer " + sessionManager.getUserToken(),
-                                                                user_id, user_name, user_email, user_phone,
+                                                                user_id, user_name, user_email, user_gender,
                                                                 picture, pic_name);
         saveProfile.enqueue(new Callback<Result>() {
             @Override

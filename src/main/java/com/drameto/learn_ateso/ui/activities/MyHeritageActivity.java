@@ -323,13 +323,13 @@ public class MyHeritageActivity extends AppCompatActivity implements
      * Handle post new heritage actions
      */
     @Override
-    public void newHeritageDetails(int heritageId, String mediaType, File mediaFile) {
+    public void newHeritageDetails(int heritageId, String caption, File mediaFile) {
         // A positive id updates an existing item; 0 or below posts a new one. This activity is
         // passed as the callback, so the result arrives in onHeritagePosted.
         if (heritageId > 0) {
-            exploreTesoViewModel.postNewHeritageUpdate(heritageId, mediaType, mediaFile, mUserId, activityInstance);
+            exploreTesoViewModel.postNewHeritageUpdate(heritageId, caption, mediaFile, mUserId, activityInstance);
         } else {
-            exploreTesoViewModel.postNewHeritage(mediaType, mediaFile, mUserId, activityInstance);
+            exploreTesoViewModel.postNewHeritage(caption, mediaFile, mUserId, activityInstance);
         }
     }
 
@@ -337,21 +337,21 @@ public class MyHeritageActivity extends AppCompatActivity implements
      * Handle post heritage to draft actions
      */
     @Override
-    public void draftHeritageDetails(int heritageId, String mediaType, File mediaFile) {
-        // Four paths: without a media file only the media type is saved, with one the file is
+    public void draftHeritageDetails(int heritageId, String caption, File mediaFile) {
+        // Four paths: without a media file only the caption is saved, with one the file is
         // included. In each case a positive id updates an existing draft and anything else creates
         // one.
         if (mediaFile == null) {
             if (heritageId > 0) {
-                exploreTesoViewModel.updateHeritageDraft(heritageId, mediaType, mUserId, activityInstance);
+                exploreTesoViewModel.updateHeritageDraft(heritageId, caption, mUserId, activityInstance);
             } else {
-                exploreTesoViewModel.saveHeritageDraft(mediaType, mUserId, activityInstance);
+                exploreTesoViewModel.saveHeritageDraft(caption, mUserId, activityInstance);
             }
         } else {
             if (heritageId > 0) {
-                exploreTesoViewModel.updateHeritageDraft(heritageId, mediaType, mediaFile, mUserId, activityInstance);
+                exploreTesoViewModel.updateHeritageDraft(heritageId, caption, mediaFile, mUserId, activityInstance);
             } else {
-                exploreTesoViewModel.saveHeritageDraft(mediaType, mediaFile, mUserId, activityInstance);
+                exploreTesoViewModel.saveHeritageDraft(caption, mediaFile, mUserId, activityInstance);
             }
         }
     }
@@ -360,9 +360,9 @@ public class MyHeritageActivity extends AppCompatActivity implements
      * Handle heritage post actions
      */
     @Override
-    public void postHeritageDetails(int heritageId, String mediaFilepath) {
-        // The id and file path go to the view model unchanged, with no check of the id here.
-        exploreTesoViewModel.postNewHeritage(heritageId, mediaFilepath, mUserId, activityInstance);
+    public void postHeritageDetails(int heritageId, String caption) {
+        // The id and caption go to the view model unchanged, with no check of the id here.
+        exploreTesoViewModel.postNewHeritage(heritageId, caption, mUserId, activityInstance);
     }
 
     /**

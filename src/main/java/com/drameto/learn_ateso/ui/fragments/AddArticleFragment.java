@@ -104,11 +104,11 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
     String[] projection = {MediaStore.MediaColumns.DATA};
 
     public interface AddArticleDialogListener {
-        void newArticleDetails(int userId, String articleName, String articleContent, File imageFile);
+        void newArticleDetails(int articleId, String articleName, String articleContent, File imageFile);
     }
 
     public interface DraftArticleDialogListener {
-        void draftArticleDetails(int userId, String articleName, String articleContent, File imageFile);
+        void draftArticleDetails(int articleId, String articleName, String articleContent, File imageFile);
     }
 
     public interface PostArticleListener {
@@ -397,7 +397,7 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
      * The form closes only on success, so a failed save can be retried, and the message is shown
      * either way.
      */
-    public void postNewArticleResponse(Boolean posted, String message, int articleId) {
+    public void postNewArticleResponse(Boolean posted, String message, int duration) {
         hideDialog();
         if (posted) {
             dismiss();

@@ -388,7 +388,7 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
    * Called by the host when posting finishes. The dialog stays open on failure so the user can
    * edit and retry. The toast uses the activity because this fragment may already be dismissed.
    */
-  public void postNewEventResponse(Boolean success, String message, int eventId) {
+  public void postNewEventResponse(Boolean success, String message, int duration) {
     pDialog.dismiss();
     if (success) {
       dismiss();

@@ -341,17 +341,17 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
 
     /**
      * The progress dialog is always dismissed, but the form closes only on success so a failed
-     * post can be retried. Toast duration 0 is LENGTH_SHORT, shown through the activity instance
-     * rather than this fragment's context.
+     * post can be retried. The toast is shown through the activity instance rather than this
+     * fragment's context.
      */
-    public void postNewHeritageResponse(Boolean success, String message, int heritageId) {
+    public void postNewHeritageResponse(Boolean success, String message, int duration) {
 
         pDialog.dismiss();
         if (success) {
             dismiss();
         }
         // show a neutral toast
-        Toast.makeText(MainActivity.getActivityInstance(),message, 0 ).show();
+        Toast.makeText(MainActivity.getActivityInstance(),message, Toast.LENGTH_SHORT).show();
 
     }
 

@@ -86,7 +86,7 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
     }
 
     public interface OnDraftEventListClickListener {
-        void draftEventListClick(int position);
+        void draftEventListClick(int eventId);
     }
 
     private OnDraftEventListClickListener mCallback;

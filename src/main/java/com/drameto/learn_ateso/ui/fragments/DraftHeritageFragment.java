@@ -83,7 +83,7 @@ public class DraftHeritageFragment extends Fragment implements HeritageAdapter.H
     }
 
     public interface OnDraftHeritageListClickListener {
-        void draftHeritageListClick(int position);
+        void draftHeritageListClick(int heritageId);
     }
 
     private OnDraftHeritageListClickListener mCallback;

@@ -361,13 +361,13 @@ public class ExploreTesoViewModel extends ViewModel {
      * @param mTitle
      * @param mContent
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void postNewArticle(String mTitle, String mContent, File mImage, int mCategory, MyArticlesActivity activity){
+    public void postNewArticle(String mTitle, String mContent, File mImage, int mUserId, MyArticlesActivity activity){
         // This is the only id-less postNewArticle, so a brand-new article always goes through this
         // overload and must carry an image.
-        mRepository.postNewArticle(mTitle, mContent, mImage, mCategory, activity);
+        mRepository.postNewArticle(mTitle, mContent, mImage, mUserId, activity);
     }
 
     /**
@@ -376,28 +376,28 @@ public class ExploreTesoViewModel extends ViewModel {
      * @param mTitle
      * @param mContent
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
 
-    public void postNewArticle(int mArticleId, String mTitle, String mContent, File mImage, int mCategory, MyArticlesActivity activity){
+    public void postNewArticle(int mArticleId, String mTitle, String mContent, File mImage, int mUserId, MyArticlesActivity activity){
 
         // Java picks the overload from the argument list. An id plus a File selects this one, and
         // dropping the File selects the next one.
-        mRepository.postNewArticle(mArticleId, mTitle, mContent, mImage, mCategory, activity);
+        mRepository.postNewArticle(mArticleId, mTitle, mContent, mImage, mUserId, activity);
     }
 
     /**
      * Post article
      * @param mTitle
      * @param mContent
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void postNewArticle(int mArticleId, String mTitle, String mContent, int mCategory, MyArticlesActivity activity){
+    public void postNewArticle(int mArticleId, String mTitle, String mContent, int mUserId, MyArticlesActivity activity){
         // Image-less post for an existing article id. Whether the stored image is kept is left to
         // the repository, because this ViewModel never touches the file.
-        mRepository.postNewArticle(mArticleId, mTitle, mContent, mCategory, activity);
+        mRepository.postNewArticle(mArticleId, mTitle, mContent, mUserId, activity);
     }
     /**
      * Save article draft
@@ -405,24 +405,24 @@ public class ExploreTesoViewModel extends ViewModel {
      * @param mTitle
      * @param mContent
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void saveArticleDraft(String mTitle, String mContent, File mImage, int mCategory, MyArticlesActivity activity){
+    public void saveArticleDraft(String mTitle, String mContent, File mImage, int mUserId, MyArticlesActivity activity){
         // New draft with an image. The image-less overload below also takes no id, so both create
         // drafts rather than update them.
-        mRepository.saveArticleDraft(mTitle, mContent, mImage, mCategory, activity);
+        mRepository.saveArticleDraft(mTitle, mContent, mImage, mUserId, activity);
     }
 
     /**
      * Save article draft
      * @param mTitle
      * @param mContent
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void saveArticleDraft(String mTitle, String mContent, int mCategory, MyArticlesActivity activity){
-        mRepository.saveArticleDraft(mTitle, mContent, mCategory, activity);
+    public void saveArticleDraft(String mTitle, String mContent, int mUserId, MyArticlesActivity activity){
+        mRepository.saveArticleDraft(mTitle, mContent, mUserId, activity);
     }
     /**
      * Update existing article draft
@@ -430,13 +430,13 @@ public class ExploreTesoViewModel extends ViewModel {
      * @param mTitle
      * @param mContent
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void updateArticleDraft(int mArticleId, String mTitle, String mContent, File mImage, int mCategory, MyArticlesActivity activity){
+    public void updateArticleDraft(int mArticleId, String mTitle, String mContent, File mImage, int mUserId, MyArticlesActivity activity){
         // Updating a draft needs the existing article id; the two overloads differ only in whether
         // a File is sent.
-        mRepository.updateArticleDraft(mArticleId, mTitle, mContent, mImage, mCategory, activity);
+        mRepository.updateArticleDraft(mArticleId, mTitle, mContent, mImage, mUserId, activity);
     }
 
     /**
@@ -444,11 +444,11 @@ public class ExploreTesoViewModel extends ViewModel {
      * @param mArticleId
      * @param mTitle
      * @param mContent
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void updateArticleDraft(int mArticleId, String mTitle, String mContent, int mCategory, MyArticlesActivity activity){
-        mRepository.updateArticleDraft(mArticleId, mTitle, mContent, mCategory, activity);
+    public void updateArticleDraft(int mArticleId, String mTitle, String mContent, int mUserId, MyArticlesActivity activity){
+        mRepository.updateArticleDraft(mArticleId, mTitle, mContent, mUserId, activity);
     }
 
 
@@ -456,16 +456,16 @@ public class ExploreTesoViewModel extends ViewModel {
      * Post a new event
      * @param mTitle
      * @param mDescription
-     * @param mLocation
      * @param mEventDate
+     * @param mEventTime
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void postNewEvent(String mTitle, String mDescription, String mLocation, String mEventDate, File mImage, int mCategory, MyEventsActivity activity){
+    public void postNewEvent(String mTitle, String mDescription, String mEventDate, String mEventTime, File mImage, int mUserId, MyEventsActivity activity){
         // This is the only id-less postNewEvent, so a new event is always posted with an image.
         // The date is passed on as a string, with no parsing here.
-        mRepository.postNewEvent(mTitle, mDescription, mLocation, mEventDate, mImage, mCategory, activity);
+        mRepository.postNewEvent(mTitle, mDescription, mEventDate, mEventTime, mImage, mUserId, activity);
     }
 
     /**
@@ -473,113 +473,113 @@ public class ExploreTesoViewModel extends ViewModel {
      * @param mEventId
      * @param mTitle
      * @param mDescription
-     * @param mLocation
      * @param mEventDate
+     * @param mEventTime
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void postNewEvent(int mEventId, String mTitle, String mDescription, String mLocation, String mEventDate, File mImage, int mCategory, MyEventsActivity activity) {
+    public void postNewEvent(int mEventId, String mTitle, String mDescription, String mEventDate, String mEventTime, File mImage, int mUserId, MyEventsActivity activity) {
 
-        mRepository.postNewEvent(mEventId, mTitle, mDescription, mLocation, mEventDate, mImage, mCategory, activity);
+        mRepository.postNewEvent(mEventId, mTitle, mDescription, mEventDate, mEventTime, mImage, mUserId, activity);
     }
     /**
      * Image-less post for an existing event id. There is no image-less variant for a new event.
      */
-    public void postNewEvent(int mEventId, String mTitle, String mDescription, String mLocation, String mEventDate, int mCategory, MyEventsActivity activity){
-        mRepository.postNewEvent(mEventId, mTitle, mDescription, mLocation, mEventDate, mCategory, activity);
+    public void postNewEvent(int mEventId, String mTitle, String mDescription, String mEventDate, String mEventTime, int mUserId, MyEventsActivity activity){
+        mRepository.postNewEvent(mEventId, mTitle, mDescription, mEventDate, mEventTime, mUserId, activity);
     }
 
     /**
      * Post a new heritage post
-     * @param mTitle
+     * @param mCaption
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void postNewHeritage(String mTitle, File mImage, int mCategory, MyHeritageActivity activity){
+    public void postNewHeritage(String mCaption, File mImage, int mUserId, MyHeritageActivity activity){
         // New heritage post with an image. This is the only postNewHeritage without an id.
-        mRepository.postNewHeritage(mTitle, mImage, mCategory, activity);
+        mRepository.postNewHeritage(mCaption, mImage, mUserId, activity);
     }
 
 
     /**
      * Post an updated heritage post
      * @param mHeritageId
-     * @param mTitle
+     * @param mCaption
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void postNewHeritageUpdate(int mHeritageId, String mTitle, File mImage, int mCategory, MyHeritageActivity activity) {
+    public void postNewHeritageUpdate(int mHeritageId, String mCaption, File mImage, int mUserId, MyHeritageActivity activity) {
         // Updating with an image uses a separately named method. Updating without one reuses the
         // postNewHeritage name with the id first. Both need the heritage id.
-        mRepository.postNewHeritageUpdate(mHeritageId, mTitle, mImage, mCategory, activity);
+        mRepository.postNewHeritageUpdate(mHeritageId, mCaption, mImage, mUserId, activity);
     }
 
     /**
      * Post a heritage without an image
-     * @param mTitle
-     * @param mCategory
+     * @param mCaption
+     * @param mUserId
      * @param activity
      */
-    public void postNewHeritage(int mHeritageId, String mTitle, int mCategory, MyHeritageActivity activity){
-        mRepository.postNewHeritage(mHeritageId, mTitle, mCategory, activity);
+    public void postNewHeritage(int mHeritageId, String mCaption, int mUserId, MyHeritageActivity activity){
+        mRepository.postNewHeritage(mHeritageId, mCaption, mUserId, activity);
     }
 
     /**
      * Save heritage
-     * @param mTitle
+     * @param mCaption
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void saveHeritageDraft(String mTitle, File mImage, int mCategory, MyHeritageActivity activity){
-        mRepository.saveHeritageDraft(mTitle, mImage, mCategory, activity);
+    public void saveHeritageDraft(String mCaption, File mImage, int mUserId, MyHeritageActivity activity){
+        mRepository.saveHeritageDraft(mCaption, mImage, mUserId, activity);
     }
     /**
      * Image-less new draft; like its sibling above it takes no id, so it always creates rather
      * than updates.
      */
-    public void saveHeritageDraft(String mTitle, int mCategory, MyHeritageActivity activity){
-        mRepository.saveHeritageDraft(mTitle, mCategory, activity);
+    public void saveHeritageDraft(String mCaption, int mUserId, MyHeritageActivity activity){
+        mRepository.saveHeritageDraft(mCaption, mUserId, activity);
     }
 
     /**
      * Update heritage draft
      * @param mHeritageId
-     * @param mTitle
+     * @param mCaption
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void updateHeritageDraft(int mHeritageId, String mTitle, File mImage, int mCategory, MyHeritageActivity activity){
-        mRepository.updateHeritageDraft(mHeritageId, mTitle, mImage, mCategory, activity);
+    public void updateHeritageDraft(int mHeritageId, String mCaption, File mImage, int mUserId, MyHeritageActivity activity){
+        mRepository.updateHeritageDraft(mHeritageId, mCaption, mImage, mUserId, activity);
     }
     /**
      * Image-less draft update; the heritage id decides which draft is changed.
      */
-    public void updateHeritageDraft(int mHeritageId, String mTitle, int mCategory, MyHeritageActivity activity){
-        mRepository.updateHeritageDraft(mHeritageId, mTitle, mCategory, activity);
+    public void updateHeritageDraft(int mHeritageId, String mCaption, int mUserId, MyHeritageActivity activity){
+        mRepository.updateHeritageDraft(mHeritageId, mCaption, mUserId, activity);
     }
 
     /**
      * Save event
      * @param mTitle
      * @param mDescription
-     * @param mLocation
      * @param mEventDate
+     * @param mEventTime
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void saveEventDraft(String mTitle, String mDescription, String mLocation, String mEventDate, File mImage, int mCategory, MyEventsActivity activity){
+    public void saveEventDraft(String mTitle, String mDescription, String mEventDate, String mEventTime, File mImage, int mUserId, MyEventsActivity activity){
         // New event draft with an image. The overload below saves one without an image, and
         // neither takes an id.
-        mRepository.saveEventDraft(mTitle, mDescription, mLocation, mEventDate, mImage, mCategory, activity);
+        mRepository.saveEventDraft(mTitle, mDescription, mEventDate, mEventTime, mImage, mUserId, activity);
     }
-    public void saveEventDraft(String mTitle, String mDescription, String mLocation, String mEventDate, int mCategory, MyEventsActivity activity){
-        mRepository.saveEventDraft(mTitle, mDescription, mLocation, mEventDate, mCategory, activity);
+    public void saveEventDraft(String mTitle, String mDescription, String mEventDate, String mEventTime, int mUserId, MyEventsActivity activity){
+        mRepository.saveEventDraft(mTitle, mDescription, mEventDate, mEventTime, mUserId, activity);
     }
 
     /**
@@ -587,16 +587,16 @@ public class ExploreTesoViewModel extends ViewModel {
      * @param mEventId
      * @param mTitle
      * @param mDescription
-     * @param mLocation
      * @param mEventDate
+     * @param mEventTime
      * @param mImage
-     * @param mCategory
+     * @param mUserId
      * @param activity
      */
-    public void updateEventDraft(int mEventId, String mTitle, String mDescription, String mLocation, String mEventDate, File mImage, int mCategory, MyEventsActivity activity){
+    public void updateEventDraft(int mEventId, String mTitle, String mDescription, String mEventDate, String mEventTime, File mImage, int mUserId, MyEventsActivity activity){
         // Updates an existing event draft by id. The next overload does the same without sending a
         // File.
-        mRepository.updateEventDraft(mEventId, mTitle, mDescription, mLocation, mEventDate, mImage, mCategory, activity);
+        mRepository.updateEventDraft(mEventId, mTitle, mDescription, mEventDate, mEventTime, mImage, mUserId, activity);
     }
 
     /**
@@ -604,13 +604,13 @@ public class ExploreTesoViewModel extends ViewModel {
      * @param mEventId
      * @param mTitle
      * @param mDescription
-     * @param mLocation
      * @param mEventDate
-     * @param mCategory
+     * @param mEventTime
+     * @param mUserId
      * @param activity
      */
-    public void updateEventDraft(int mEventId, String mTitle, String mDescription, String mLocation, String mEventDate, int mCategory, MyEventsActivity activity){
-        mRepository.updateEventDraft(mEventId, mTitle, mDescription, mLocation, mEventDate, mCategory, activity);
+    public void updateEventDraft(int mEventId, String mTitle, String mDescription, String mEventDate, String mEventTime, int mUserId, MyEventsActivity activity){
+        mRepository.updateEventDraft(mEventId, mTitle, mDescription, mEventDate, mEventTime, mUserId, activity);
     }
 
     /**

@@ -50,11 +50,11 @@ public class LoginRegisterActivityViewModel extends ViewModel {
      * @param fullname
      * @param email
      * @param password
-     * @param phoneNumber
+     * @param gender
      * @param activity
      */
-    public void registerUser(String fullname, String email, String password, String phoneNumber, RegisterActivity activity){
-        mRepository.registerUser(fullname, email, password, phoneNumber, activity);
+    public void registerUser(String fullname, String email, String password, String gender, RegisterActivity activity){
+        mRepository.registerUser(fullname, email, password, gender, activity);
     }
 
     /**
@@ -107,11 +107,11 @@ public class LoginRegisterActivityViewModel extends ViewModel {
     }
 
     /**
-     * The only profile save here, and it always passes an image file along with the name, phone
-     * and bio.
+     * The only profile save here, and it always passes an image file along with the name, email
+     * and gender.
      */
-    public void saveProfileDetails(int mUserId,String mName, String mPhone, String mBio, File mImage, UserProfileActivity activity){
-        mRepository.saveProfileDetails(mUserId, mName, mPhone, mBio, mImage, activity);
+    public void saveProfileDetails(int mUserId,String mName, String mEmail, String mGender, File mImage, UserProfileActivity activity){
+        mRepository.saveProfileDetails(mUserId, mName, mEmail, mGender, mImage, activity);
     }
 
     /**

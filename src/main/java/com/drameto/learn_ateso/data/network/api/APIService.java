@@ -109,18 +109,11 @@ public interface APIService {
                                               @Path("userId") int userId
     );
 
-    /**
-     * The Java name articleId is bound to {event_id}. The annotation, not the parameter name,
-     * decides what goes in the URL.
-     */
     @GET("public/getEventDetails/{user_id}/{event_id}")
-    Call<ExploreResult> getEventDetails(@Path("user_id") int userId, @Path("event_id") int articleId);
+    Call<ExploreResult> getEventDetails(@Path("user_id") int userId, @Path("event_id") int eventId);
 
-    /**
-     * As above, articleId fills {heritage_id}.
-     */
     @GET("public/getHeritageDetails/{user_id}/{heritage_id}")
-    Call<ExploreResult> getHeritageDetails(@Path("user_id") int userId, @Path("heritage_id") int articleId);
+    Call<ExploreResult> getHeritageDetails(@Path("user_id") int userId, @Path("heritage_id") int heritageId);
 
     /**
      * The user id travels in the path while the token goes in the header.
@@ -238,8 +231,8 @@ public interface APIService {
             @Part("posted_by") int userId,
             @Part("article_title") String articleTitle,
             @Part("content") String content,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     /**
@@ -268,8 +261,8 @@ public interface APIService {
             @Part("posted_by") int userId,
             @Part("article_title") String articleTitle,
             @Part("content") String content,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     /**
@@ -291,8 +284,8 @@ public interface APIService {
             @Part("posted_by") int userId,
             @Part("article_title") String articleTitle,
             @Part("content") String content,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     //EVENT REGION
@@ -318,8 +311,8 @@ public interface APIService {
             @Part("event_title") String eventTitle,
             @Part("description") String description,
             @Part("event_date") String eventDate,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     /**
@@ -334,8 +327,8 @@ public interface APIService {
             @Part("event_title") String eventTitle,
             @Part("description") String description,
             @Part("event_date") String eventDate,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     /**
@@ -359,8 +352,8 @@ public interface APIService {
             @Part("event_title") String eventTitle,
             @Part("description") String description,
             @Part("event_date") String eventDate,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     /**
@@ -384,8 +377,8 @@ public interface APIService {
             @Part("posted_by") int userId,
             @Part("article_title") String articleTitle,
             @Part("content") String content,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     /**
@@ -412,8 +405,8 @@ public interface APIService {
             @Part("event_title") String eventTitle,
             @Part("description") String description,
             @Part("event_date") String eventDate,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     //HERITAGE REGION
@@ -424,8 +417,8 @@ public interface APIService {
             @Header("Authorization") String authToken,
             @Part("posted_by") int userId,
             @Part("caption") String caption,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     /**
@@ -446,8 +439,8 @@ public interface APIService {
             @Header("Authorization") String authToken,
             @Part("posted_by") int userId,
             @Part("caption") String caption,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     /**
@@ -470,8 +463,8 @@ public interface APIService {
             @Path("heritage_id") int heritageId,
             @Part("posted_by") int userId,
             @Part("caption") String caption,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     @FormUrlEncoded
@@ -490,8 +483,8 @@ public interface APIService {
             @Path("heritage_id") int heritageId,
             @Part("posted_by") int userId,
             @Part("caption") String caption,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 
     //PROFILE REGION
@@ -504,7 +497,7 @@ public interface APIService {
             @Part("username") String username,
             @Part("email") String email,
             @Part("gender") String gender,
-            @Part MultipartBody.Part articleImage,
-            @Part("name") RequestBody articleText
+            @Part MultipartBody.Part image,
+            @Part("name") RequestBody imageName
     );
 }
