@@ -14,7 +14,7 @@ import com.drameto.learn_ateso.models.Article;
 public class DraftArticlesListDataFactory extends DataSource.Factory<Integer, Article> {
 
     private AtesoRepository repository;
-    private MutableLiveData<PageKeyedDataSource<Integer, Article>> browsedArticlesLiveDataSource = new MutableLiveData<>();
+    private MutableLiveData<PageKeyedDataSource<Integer, Article>> draftArticlesLiveDataSource = new MutableLiveData<>();
     private DataSource<Integer, Article> draftArticleDataSource;
 
     @Override
@@ -22,7 +22,7 @@ public class DraftArticlesListDataFactory extends DataSource.Factory<Integer, Ar
         // Instantiate your DataSource
         DraftArticlesListDataSource myDraftArticlesListDataSource = new DraftArticlesListDataSource();
 
-        browsedArticlesLiveDataSource.postValue(myDraftArticlesListDataSource);
+        draftArticlesLiveDataSource.postValue(myDraftArticlesListDataSource);
         // Only the latest source is kept. getDraftArticlesLiveDataSource returns null before the
         // first create().
         draftArticleDataSource = myDraftArticlesListDataSource;

@@ -19,12 +19,12 @@ public class DraftEventListDataFactory extends DataSource.Factory<Integer, Event
 
     @Override
     public DataSource<Integer, Event> create() {
-        DraftEventListDataSource draftEventListDataSourceFactory =
+        DraftEventListDataSource draftEventListDataSource =
                 new DraftEventListDataSource();
 
-        draftEventsLiveDataSource.postValue(draftEventListDataSourceFactory);
-        draftEventDataSource = draftEventListDataSourceFactory;
-        return draftEventListDataSourceFactory;
+        draftEventsLiveDataSource.postValue(draftEventListDataSource);
+        draftEventDataSource = draftEventListDataSource;
+        return draftEventListDataSource;
     }
 
     /**

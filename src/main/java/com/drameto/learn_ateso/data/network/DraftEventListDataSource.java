@@ -20,7 +20,7 @@ import retrofit2.Response;
 
 /**
  * Pages a user's draft events from the server, keyed by page number, and mirrors loaded events
- * into mEventsForBrowsing.
+ * into mDraftEventsList.
  */
 public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event> {
     // Constants for pagination
@@ -51,7 +51,7 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
      * Gets the copied list after each load, or null when handling in loadInitial or loadBefore
      * throws.
      */
-    private final MutableLiveData<List<Event>> mEventsForBrowsing = new MutableLiveData<>();
+    private final MutableLiveData<List<Event>> mDraftEventsList = new MutableLiveData<>();
 
     // Get the user Id from the current DraftEventsFragment
     private int userId = DraftEventsFragment.draftEventsFragment.getUserId();
@@ -119,7 +119,7 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
                                     event.setProfile_pic(response.body().getDraftEventList().get(i).getProfile_pic());
                                     eventList.add(event);
                                 }
-                                mEventsForBrowsing.postValue(eventList);
+                                mDraftEventsList.postValue(eventList);
                                 Log.d(LOG_TAG,"Initial Size of list: " +
                                         response.body().getDraftEventList().size());
                                 Log.d(LOG_TAG,"Successfully got initial list of articles for browsing");
@@ -128,7 +128,7 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
                             e.printStackTrace();
                             // Any exception while handling the body posts null to observers
                             // instead of a list.
-                            mEventsForBrowsing.postValue(null);
+                            mDraftEventsList.postValue(null);
                         }
                     }
 
@@ -183,14 +183,14 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
                                     eventList.add(event);
                                 }
 
-                                mEventsForBrowsing.postValue(eventList);
+                                mDraftEventsList.postValue(eventList);
                                 Log.d(LOG_TAG,"Previous Size of list: " +
                                         response.body().getDraftEventList().size());
                                 Log.d(LOG_TAG,"Successfully got previous list of jobs for browsing");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mEventsForBrowsing.postValue(null);
+                            mDraftEventsList.postValue(null);
                         }
                     }
 
@@ -280,14 +280,14 @@ public class DraftEventListDataSource extends PageKeyedDataSource<Integer, Event
                                 }
 
                                 // Invoke LiveData and update UI with the updated list
-                                mEventsForBrowsing.postValue(eventList);
+                                mDraftEventsList.postValue(eventList);
                             }
                         }catch (Exception e) {
                             // Unlike the other loads, an exception here posts the current list
                             // rather than null.
                             e.printStackTrace();
                             // Invoke LiveData and update UI with the updated list
-                            mEventsForBrowsing.postValue(eventList);
+                            mDraftEventsList.postValue(eventList);
                         }
 
                     }

@@ -10,8 +10,8 @@ import com.drameto.learn_ateso.models.Heritage;
 public class DraftHeritageListDataFactory extends DataSource.Factory<Integer, Heritage>{
 
     private AtesoRepository repository;
-    private DataSource<Integer, Heritage>  heritageDataSource;
-    private MutableLiveData<PageKeyedDataSource<Integer, Heritage>> browsedHeritageLiveDataSource =
+    private DataSource<Integer, Heritage>  draftHeritageDataSource;
+    private MutableLiveData<PageKeyedDataSource<Integer, Heritage>> draftHeritageLiveDataSource =
             new MutableLiveData<>();
 
     /**
@@ -20,12 +20,12 @@ public class DraftHeritageListDataFactory extends DataSource.Factory<Integer, He
      */
     @Override
     public DataSource<Integer, Heritage> create() {
-        DraftHeritageListDataSource draftHeritageListDataSourceFactory =
+        DraftHeritageListDataSource draftHeritageListDataSource =
                 new DraftHeritageListDataSource();
 
-        browsedHeritageLiveDataSource.postValue(draftHeritageListDataSourceFactory);
-        heritageDataSource = draftHeritageListDataSourceFactory;
-        return draftHeritageListDataSourceFactory;
+        draftHeritageLiveDataSource.postValue(draftHeritageListDataSource);
+        draftHeritageDataSource = draftHeritageListDataSource;
+        return draftHeritageListDataSource;
     }
 
     /**
@@ -33,6 +33,6 @@ public class DraftHeritageListDataFactory extends DataSource.Factory<Integer, He
      * LiveData.
      */
     public DataSource<Integer, Heritage> getDraftHeritageLiveDataSource() {
-        return heritageDataSource;
+        return draftHeritageDataSource;
     }
 }

@@ -40,7 +40,7 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
     public static final int PAGE_SIZE = 10;
     private static final int FIRST_PAGE = 0;
 
-    private final MutableLiveData<List<Event>> mEventsForBrowsing = new MutableLiveData<>();
+    private final MutableLiveData<List<Event>> mInterestedEventsList = new MutableLiveData<>();
 
 
     private Event event;
@@ -119,7 +119,7 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mEventsForBrowsing.postValue(null);
+                    mInterestedEventsList.postValue(null);
                 }
             }
 
@@ -157,7 +157,7 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
                     if (response.body() != null && response.body().getInterestedEventList() != null) {
                         Log.d(LOG_TAG, "Previous JSON not null");
                         // The paged list receives the server's own objects. The copies built below
-                        // only feed mEventsForBrowsing.
+                        // only feed mInterestedEventsList.
                         callback.onResult(response.body().getInterestedEventList(), adjacentKey);
 
                         // Each event is rebuilt with just these eight fields. eventList is not
@@ -175,7 +175,7 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
                             eventList.add(event);
                         }
 
-                        mEventsForBrowsing.postValue(eventList);
+                        mInterestedEventsList.postValue(eventList);
 
                         Log.d(LOG_TAG, "Previous Size of list: " + response.body().getInterestedEventList().size());
                         Log.d(LOG_TAG, "Successfully got previous list of jobs for browsing");
@@ -183,7 +183,7 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
-                    mEventsForBrowsing.postValue(null);
+                    mInterestedEventsList.postValue(null);
                 }
             }
 
@@ -269,14 +269,14 @@ public class InterestedEventListDataSource extends PageKeyedDataSource<Integer, 
 
                         // This runs after every branch. When paging ends, the list from the last
                         // forward load is posted again.
-                        mEventsForBrowsing.postValue(eventList);
+                        mInterestedEventsList.postValue(eventList);
 
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
                     // Unlike the other loads, an exception here posts the list collected so far
                     // rather than null.
-                    mEventsForBrowsing.postValue(eventList);
+                    mInterestedEventsList.postValue(eventList);
                 }
             }
 

@@ -38,7 +38,7 @@ public class PostedEventListDataSource extends PageKeyedDataSource<Integer, Even
     /**
      * The events loaded for browsing.
      */
-    private final MutableLiveData<List<Event>> mEventsForBrowsing = new MutableLiveData<>();
+    private final MutableLiveData<List<Event>> mPostedEventsList = new MutableLiveData<>();
     /**
      * Read once, when the instance is built. PostedEventsFragment.postedEventsFragment must
      * already be set at that point, or construction throws NullPointerException. A later change of
@@ -93,9 +93,9 @@ public class PostedEventListDataSource extends PageKeyedDataSource<Integer, Even
 
                         } catch (Exception e) {
                             // Any exception while handling the response posts null to
-                            // mEventsForBrowsing.
+                            // mPostedEventsList.
                             e.printStackTrace();
-                            mEventsForBrowsing.postValue(null);
+                            mPostedEventsList.postValue(null);
                         }
                     }
 
@@ -149,14 +149,14 @@ public class PostedEventListDataSource extends PageKeyedDataSource<Integer, Even
                                 }
 
                                 // Posts the whole accumulated list, not just this page.
-                                mEventsForBrowsing.postValue(eventList);
+                                mPostedEventsList.postValue(eventList);
 
                                 Log.d(LOG_TAG, "Previous Size of list: " + response.body().getPostedEventList().size());
                                 Log.d(LOG_TAG, "Successfully got previous list of jobs for browsing");
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            mEventsForBrowsing.postValue(null);
+                            mPostedEventsList.postValue(null);
                         }
                     }
 
@@ -239,14 +239,14 @@ public class PostedEventListDataSource extends PageKeyedDataSource<Integer, Even
                                 // Reached from every branch above. On the last-page branches
                                 // eventList was not rebuilt, so its earlier contents are posted
                                 // again.
-                                mEventsForBrowsing.postValue(eventList);
+                                mPostedEventsList.postValue(eventList);
                             }
 
                         } catch (Exception e) {
                             e.printStackTrace();
                             // Unlike the other load methods, an exception here posts the current
                             // eventList instead of null.
-                            mEventsForBrowsing.postValue(eventList);
+                            mPostedEventsList.postValue(eventList);
                         }
                     }
 

@@ -124,10 +124,10 @@ public class ArticlesAdapter extends PagedListAdapter<Article, ArticlesAdapter.I
 
             // A malformed or missing date throws here and is caught below. In that case output
             // stays null and only the label is shown.
-            Date oneWayTripDate = inFormat.parse(article.getPosted_on());
+            Date postedDate = inFormat.parse(article.getPosted_on());
             outFormat.setTimeZone(tz);
 
-            output = outFormat.format(oneWayTripDate);
+            output = outFormat.format(postedDate);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -150,7 +150,7 @@ public class ArticlesAdapter extends PagedListAdapter<Article, ArticlesAdapter.I
      * was bound reports where it is now. A row on its way out of the list reports nothing.
      */
     private void applyClickEvents(final ItemViewHolder holder) {
-        holder.jobContainer.setOnClickListener(new View.OnClickListener() {
+        holder.articleContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 int position = holder.getBindingAdapterPosition();
@@ -201,7 +201,7 @@ public class ArticlesAdapter extends PagedListAdapter<Article, ArticlesAdapter.I
     class ItemViewHolder extends RecyclerView.ViewHolder {
         public TextView article_name;
         public TextView article_posted_on, article_posted_by;
-        public LinearLayout jobContainer;
+        public LinearLayout articleContainer;
         public ImageView imgProfile;
         public TextView iconText;
         public RelativeLayout iconContainer;
@@ -214,7 +214,7 @@ public class ArticlesAdapter extends PagedListAdapter<Article, ArticlesAdapter.I
             article_posted_by = itemView.findViewById(R.id.article_posted_by);
             imgProfile = itemView.findViewById(R.id.icon_profile);
             iconText = itemView.findViewById(R.id.icon_text);
-            jobContainer = itemView.findViewById(R.id.article_container);
+            articleContainer = itemView.findViewById(R.id.article_container);
             iconContainer = itemView.findViewById(R.id.article_icon_container);
 
         }

@@ -112,10 +112,10 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
     private static final int REQUEST_ID_MULTIPLE_PERMISSIONS = 55;
 
 
-    public static AddHeritageFragment newInstance(int UserId,int heritageId) {
+    public static AddHeritageFragment newInstance(int userId,int heritageId) {
         AddHeritageFragment fragment = new AddHeritageFragment();
         Bundle args = new Bundle();
-        args.putInt(USER_ID, UserId);
+        args.putInt(USER_ID, userId);
         args.putInt(HERITAGE_ID,heritageId);
         fragment.setArguments(args);
         addHeritageFragment = fragment;
@@ -435,8 +435,7 @@ public class AddHeritageFragment extends DialogFragment implements View.OnClickL
                 if (data.getClipData() != null) {
                     ClipData clipImageData = data.getClipData();
                     for (int i = 0; i < clipImageData.getItemCount(); i++) {
-                        ClipData.Item imageURI = clipImageData.getItemAt(i);
-                        Uri imageUri = imageURI.getUri();
+                        Uri imageUri = clipImageData.getItemAt(i).getUri();
                         Log.e(TAG, "URI when getClipData not null: " + imageUri);
                         getImageFilePath(imageUri);
                     }

@@ -39,7 +39,7 @@ import java.util.List;
  * article's id and name through OnLikedArticleListClickListener.
  */
 public class LikedArticlesFragment extends Fragment implements ArticlesAdapter.ArticlesListAdapterListener {
-    private static final String LOG = PostedArticlesFragment.class.getSimpleName();
+    private static final String LOG = LikedArticlesFragment.class.getSimpleName();
     public static LikedArticlesFragment likedArticlesFragment;
     private ProgressDialog pDialog;
     private ArticlesAdapter articlesAdapter;

@@ -59,8 +59,8 @@ public class ShowAdBottomSheetFragment extends BottomSheetDialogFragment {
         watchAdButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (adButtonClickListener != null) {
-                    adButtonClickListener.onWatchAdButtonClicked();
+                if (watchAdButtonClickListener != null) {
+                    watchAdButtonClickListener.onWatchAdButtonClicked();
                 }
             }
         });
@@ -69,8 +69,8 @@ public class ShowAdBottomSheetFragment extends BottomSheetDialogFragment {
         whyAdsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (adsButtonClickListener != null) {
-                    adsButtonClickListener.onWhyAdsButtonClicked();
+                if (whyAdsButtonClickListener != null) {
+                    whyAdsButtonClickListener.onWhyAdsButtonClicked();
                 }
             }
         });
@@ -96,10 +96,10 @@ public class ShowAdBottomSheetFragment extends BottomSheetDialogFragment {
 
         // Register the activity as listener for each of the three interfaces it implements
         if(context instanceof WatchAdButtonClickListener){
-            adButtonClickListener = (WatchAdButtonClickListener) context;
+            watchAdButtonClickListener = (WatchAdButtonClickListener) context;
         }
         if (context instanceof WhyAdsButtonClickListener) {
-            adsButtonClickListener = (WhyAdsButtonClickListener) context;
+            whyAdsButtonClickListener = (WhyAdsButtonClickListener) context;
         }
         if (context instanceof CancelButtonClickListener) {
             cancelButtonClickListener = (CancelButtonClickListener) context;
@@ -135,7 +135,7 @@ public class ShowAdBottomSheetFragment extends BottomSheetDialogFragment {
     public interface CancelButtonClickListener{
         void onCancelButtonClicked();
     }
-    private WhyAdsButtonClickListener adsButtonClickListener;
-    private WatchAdButtonClickListener adButtonClickListener;
+    private WhyAdsButtonClickListener whyAdsButtonClickListener;
+    private WatchAdButtonClickListener watchAdButtonClickListener;
     private CancelButtonClickListener cancelButtonClickListener;
 }

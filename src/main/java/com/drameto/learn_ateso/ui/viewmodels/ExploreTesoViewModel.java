@@ -11,17 +11,29 @@ import androidx.paging.PagedList;
 
 import com.drameto.learn_ateso.data.AtesoRepository;
 import com.drameto.learn_ateso.data.network.ArticlesListDataFactory;
+import com.drameto.learn_ateso.data.network.ArticlesListDataSource;
 import com.drameto.learn_ateso.data.network.DraftArticlesListDataFactory;
+import com.drameto.learn_ateso.data.network.DraftArticlesListDataSource;
 import com.drameto.learn_ateso.data.network.DraftEventListDataFactory;
+import com.drameto.learn_ateso.data.network.DraftEventListDataSource;
 import com.drameto.learn_ateso.data.network.DraftHeritageListDataFactory;
+import com.drameto.learn_ateso.data.network.DraftHeritageListDataSource;
 import com.drameto.learn_ateso.data.network.EventListDataFactory;
+import com.drameto.learn_ateso.data.network.EventListDataSource;
 import com.drameto.learn_ateso.data.network.HeritageListDataFactory;
+import com.drameto.learn_ateso.data.network.HeritageListDataSource;
 import com.drameto.learn_ateso.data.network.InterestedEventListDataFactory;
+import com.drameto.learn_ateso.data.network.InterestedEventListDataSource;
 import com.drameto.learn_ateso.data.network.LikedArticlesListDataFactory;
+import com.drameto.learn_ateso.data.network.LikedArticlesListDataSource;
 import com.drameto.learn_ateso.data.network.LikedHeritageListDataFactory;
+import com.drameto.learn_ateso.data.network.LikedHeritageListDataSource;
 import com.drameto.learn_ateso.data.network.PostedArticlesListDataFactory;
+import com.drameto.learn_ateso.data.network.PostedArticlesListDataSource;
 import com.drameto.learn_ateso.data.network.PostedEventListDataFactory;
+import com.drameto.learn_ateso.data.network.PostedEventListDataSource;
 import com.drameto.learn_ateso.data.network.PostedHeritageListDataFactory;
+import com.drameto.learn_ateso.data.network.PostedHeritageListDataSource;
 import com.drameto.learn_ateso.models.Article;
 import com.drameto.learn_ateso.models.Event;
 import com.drameto.learn_ateso.models.Heritage;
@@ -140,55 +152,55 @@ public class ExploreTesoViewModel extends ViewModel {
         /**
          * Building paged list for articles
          */
-            PagedList.Config config = new PagedList.Config.Builder()
+            PagedList.Config articlesConfig = new PagedList.Config.Builder()
                     .setEnablePlaceholders(false)
-                    .setPageSize(10)
+                    .setPageSize(ArticlesListDataSource.PAGE_SIZE)
                     .build();
 
         // Every feed uses the same settings: pages of 10 and no placeholders, so the list grows
         // only as pages arrive and its size never counts unloaded rows. With the Paging defaults
         // the first load asks for 30 items (three pages). The next page is requested once the user
         // scrolls within 10 items of the end.
-        articlesPagedList = new LivePagedListBuilder(articlesListDataFactory, config)
+        articlesPagedList = new LivePagedListBuilder(articlesListDataFactory, articlesConfig)
                 .build();
 
         /**
          *Building paged list for draft articles
          */
 
-        PagedList.Config config1 = new PagedList.Config.Builder()
+        PagedList.Config draftArticlesConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(DraftArticlesListDataSource.PAGE_SIZE)
                 .build();
 
         // Building fetches nothing. The builder asks the factory for a source only when this
         // LiveData first gets an active observer, and again after every invalidation. Each feed
         // has its own config object, so one feed's page size can change without touching the
         // others.
-        draftArticlesPagedList = new LivePagedListBuilder(draftArticlesListDataFactory, config1)
+        draftArticlesPagedList = new LivePagedListBuilder(draftArticlesListDataFactory, draftArticlesConfig)
                 .build();
 
         /**
          *Building paged list for posted articles
          */
 
-        PagedList.Config config2 = new PagedList.Config.Builder()
+        PagedList.Config postedArticlesConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(PostedArticlesListDataSource.PAGE_SIZE)
                 .build();
 
-        postedArticlesPagedList = new LivePagedListBuilder(postedArticlesListDataFactory, config2)
+        postedArticlesPagedList = new LivePagedListBuilder(postedArticlesListDataFactory, postedArticlesConfig)
                 .build();
 
         /**
          *Building paged list for liked articles
          */
 
-        PagedList.Config config3 = new PagedList.Config.Builder()
+        PagedList.Config likedArticlesConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(LikedArticlesListDataSource.PAGE_SIZE)
                 .build();
-        likedArticlesPagedList = new LivePagedListBuilder(likedArticlesListDataFactory, config3)
+        likedArticlesPagedList = new LivePagedListBuilder(likedArticlesListDataFactory, likedArticlesConfig)
                 .build();
 
         /**
@@ -196,27 +208,27 @@ public class ExploreTesoViewModel extends ViewModel {
          *
          */
 
-        PagedList.Config config4 = new PagedList.Config.Builder()
+        PagedList.Config heritageConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(HeritageListDataSource.PAGE_SIZE)
                 .build();
 
         // The raw builder type makes this an unchecked assignment. The factory passed here must
         // produce Heritage items, because a mismatched factory still compiles and fails only when
         // items are read.
-        heritagePagedList = new LivePagedListBuilder(heritageListDataFactory, config4)
+        heritagePagedList = new LivePagedListBuilder(heritageListDataFactory, heritageConfig)
                 .build();
 
         /**
          *Building paged list for heritages
          * draft posts
          */
-        PagedList.Config config5 = new PagedList.Config.Builder()
+        PagedList.Config draftHeritageConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(DraftHeritageListDataSource.PAGE_SIZE)
                 .build();
 
-        draftHeritagePagedList = new LivePagedListBuilder(draftHeritageListDataFactory, config5)
+        draftHeritagePagedList = new LivePagedListBuilder(draftHeritageListDataFactory, draftHeritageConfig)
                 .build();
 
         /**
@@ -224,11 +236,11 @@ public class ExploreTesoViewModel extends ViewModel {
          * posted heritages
          */
 
-        PagedList.Config config6 = new PagedList.Config.Builder()
+        PagedList.Config postedHeritageConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(PostedHeritageListDataSource.PAGE_SIZE)
                 .build();
-        postedHeritagePagedList = new LivePagedListBuilder(postedHeritageListDataFactory, config6)
+        postedHeritagePagedList = new LivePagedListBuilder(postedHeritageListDataFactory, postedHeritageConfig)
                 .build();
 
         /**
@@ -236,35 +248,35 @@ public class ExploreTesoViewModel extends ViewModel {
          * liked heritages
          */
 
-        PagedList.Config config7 = new PagedList.Config.Builder()
+        PagedList.Config likedHeritageConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(LikedHeritageListDataSource.PAGE_SIZE)
                 .build();
-        likedHeritagePagedList = new LivePagedListBuilder(likedHeritageListDataFactory, config7)
+        likedHeritagePagedList = new LivePagedListBuilder(likedHeritageListDataFactory, likedHeritageConfig)
                 .build();
 
         /**
          * Building paged list for events
          *
          */
-        PagedList.Config config8 = new PagedList.Config.Builder()
+        PagedList.Config eventsConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(EventListDataSource.PAGE_SIZE)
                 .build();
         // As with heritage, the event factories must yield Event items; the raw builder does not
         // check this at compile time.
-        eventPagedList = new LivePagedListBuilder(eventListDataFactory, config8)
+        eventPagedList = new LivePagedListBuilder(eventListDataFactory, eventsConfig)
                 .build();
 
         /**
          * Building paged list for events
          * posted list
          */
-        PagedList.Config config9 = new PagedList.Config.Builder()
+        PagedList.Config postedEventsConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(PostedEventListDataSource.PAGE_SIZE)
                 .build();
-        postedEventPagedList = new LivePagedListBuilder(postedEventListDataFactory, config9)
+        postedEventPagedList = new LivePagedListBuilder(postedEventListDataFactory, postedEventsConfig)
                 .build();
 
         /**
@@ -272,11 +284,11 @@ public class ExploreTesoViewModel extends ViewModel {
          * interested list
          */
 
-        PagedList.Config config10 = new PagedList.Config.Builder()
+        PagedList.Config interestedEventsConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(InterestedEventListDataSource.PAGE_SIZE)
                 .build();
-        interestedEventPagedList = new LivePagedListBuilder(interestedEventListDataFactory, config10)
+        interestedEventPagedList = new LivePagedListBuilder(interestedEventListDataFactory, interestedEventsConfig)
                 .build();
 
         /**
@@ -284,11 +296,11 @@ public class ExploreTesoViewModel extends ViewModel {
          * draft list
          */
 
-        PagedList.Config config11 = new PagedList.Config.Builder()
+        PagedList.Config draftEventsConfig = new PagedList.Config.Builder()
                 .setEnablePlaceholders(false)
-                .setPageSize(10)
+                .setPageSize(DraftEventListDataSource.PAGE_SIZE)
                 .build();
-        draftEventPagedList = new LivePagedListBuilder(draftEventListDataFactory, config11)
+        draftEventPagedList = new LivePagedListBuilder(draftEventListDataFactory, draftEventsConfig)
                 .build();
 
     }
