@@ -68,10 +68,10 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
         //This is the first page when the app is launched
         Log.d(LOG_TAG, "Loading initial articles started");
         // The initial load always asks for page FIRST_PAGE (0) and ignores the sizes in params.
-        final retrofit2.Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().browseAllArticles(FIRST_PAGE, PAGE_SIZE);
+        final Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().browseAllArticles(FIRST_PAGE, PAGE_SIZE);
         call.enqueue(new Callback<ArticleListResult>() {
             @Override
-            public void onResponse(retrofit2.Call<ArticleListResult> call, Response<ArticleListResult> response) {
+            public void onResponse(Call<ArticleListResult> call, Response<ArticleListResult> response) {
                 try {
                     // The key after the initial page is the next page number.
                     Integer nextKey = FIRST_PAGE + 1;
@@ -104,7 +104,7 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ArticleListResult> call, Throwable t) {
+            public void onFailure(Call<ArticleListResult> call, Throwable t) {
                 Log.e(LOG_TAG, "" + t.getMessage());
                 ArticlesFragment.articlesFragment.loadFailed();
             }
@@ -115,10 +115,10 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
     public void loadBefore(final LoadParams<Integer> params, final LoadCallback<Integer, Article> callback) {
         Log.d(LOG_TAG, "Loading previous Browse jobs list started");
 
-        final retrofit2.Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().browseAllArticles(params.key, PAGE_SIZE);
+        final Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().browseAllArticles(params.key, PAGE_SIZE);
         call.enqueue(new Callback<ArticleListResult>() {
             @Override
-            public void onResponse(retrofit2.Call<ArticleListResult> call, Response<ArticleListResult> response) {
+            public void onResponse(Call<ArticleListResult> call, Response<ArticleListResult> response) {
                 try {
                     // Key 3 gives previous key 2, and key 1 or 0 gives null, which stops further
                     // loadBefore calls.
@@ -156,7 +156,7 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
             }
 
             @Override
-            public void onFailure(retrofit2.Call<ArticleListResult> call, Throwable t) {
+            public void onFailure(Call<ArticleListResult> call, Throwable t) {
                 Log.e(LOG_TAG, "" + t.getMessage());
                 ArticlesFragment.articlesFragment.loadFailed();
             }
@@ -169,10 +169,10 @@ public class ArticlesListDataSource extends PageKeyedDataSource<Integer, Article
 
         //This happens when new page is needed based on the user scrolling needs
 
-        final retrofit2.Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().browseAllArticles(params.key, PAGE_SIZE);
+        final Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().browseAllArticles(params.key, PAGE_SIZE);
         call.enqueue(new Callback<ArticleListResult>() {
             @Override
-            public void onResponse(retrofit2.Call<ArticleListResult> call, Response<ArticleListResult> response) {
+            public void onResponse(Call<ArticleListResult> call, Response<ArticleListResult> response) {
                 try {
                     if (response.body() != null) {
                         if (response.body().getBrowsedArticlesList() != null) {

@@ -70,7 +70,7 @@ public class DraftArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
         //This is the first page when the app is launched
         Log.d(LOG_TAG, "Loading initial articles started");
         // The token is read again on every request, unlike userId.
-        final retrofit2.Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().getUserDraftArticles("Bearer " + DraftArticlesFragment.draftArticlesFragment.getUserToken(), FIRST_PAGE, PAGE_SIZE, userId);
+        final Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().getUserDraftArticles("Bearer " + DraftArticlesFragment.draftArticlesFragment.getUserToken(), FIRST_PAGE, PAGE_SIZE, userId);
         call.enqueue(new Callback<ArticleListResult>() {
             @Override
             public void onResponse(Call<ArticleListResult> call, Response<ArticleListResult> response) {
@@ -114,7 +114,7 @@ public class DraftArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
     public void loadBefore(final LoadParams<Integer> params, final LoadCallback<Integer, Article> callback) {
         Log.d(LOG_TAG, "Loading previous Browse jobs list started");
 
-        final retrofit2.Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().getUserDraftArticles("Bearer " + DraftArticlesFragment.draftArticlesFragment.getUserToken(), params.key, PAGE_SIZE, userId);
+        final Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().getUserDraftArticles("Bearer " + DraftArticlesFragment.draftArticlesFragment.getUserToken(), params.key, PAGE_SIZE, userId);
         call.enqueue(new Callback<ArticleListResult>() {
             @Override
             public void onResponse(Call<ArticleListResult> call, Response<ArticleListResult> response) {
@@ -169,7 +169,7 @@ public class DraftArticlesListDataSource extends PageKeyedDataSource<Integer, Ar
     public void loadAfter(final LoadParams<Integer> params, final LoadCallback<Integer, Article> callback) {
         //This happens when new page is needed based on the user scrolling needs
 
-        final retrofit2.Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().getUserDraftArticles("Bearer " + DraftArticlesFragment.draftArticlesFragment.getUserToken(), params.key, PAGE_SIZE, userId);
+        final Call<ArticleListResult> call = new LocalRetrofitApi().getRetrofitService().getUserDraftArticles("Bearer " + DraftArticlesFragment.draftArticlesFragment.getUserToken(), params.key, PAGE_SIZE, userId);
         call.enqueue(new Callback<ArticleListResult>() {
             @Override
             public void onResponse(Call<ArticleListResult> call, Response<ArticleListResult> response) {

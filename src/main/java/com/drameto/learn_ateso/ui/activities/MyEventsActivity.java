@@ -179,7 +179,7 @@ public class MyEventsActivity extends AppCompatActivity implements
      * Find views
      */
     private void getWidgets() {
-        fab = (FloatingActionButton) findViewById(R.id.add_event_fab);
+        fab = findViewById(R.id.add_event_fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -165,9 +165,6 @@ public class MyHeritageActivity extends AppCompatActivity implements
                     new TabLayoutMediator.TabConfigurationStrategy() {
                         @Override
                         public void onConfigureTab(TabLayout.Tab tab, int position) {
-
-                            MyHeritageTabsPagerAdapter tabsPagerAdapter =
-                                    (MyHeritageTabsPagerAdapter) mViewPager.getAdapter();
                             // The title is looked up by page position, so TAB_TITLES needs at
                             // least as many entries as the adapter has pages.
                             tab.setText(MyHeritageTabsPagerAdapter.TAB_TITLES[position]);
@@ -185,7 +182,7 @@ public class MyHeritageActivity extends AppCompatActivity implements
      * Find views
      */
     private void getWidgets() {
-        fab = (FloatingActionButton) findViewById(R.id.add_heritage_fab);
+        fab = findViewById(R.id.add_heritage_fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -29,9 +29,7 @@ import com.drameto.learn_ateso.models.Event;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Locale;
-import java.util.TimeZone;
 
 /**
  * Binds pages of Event rows. Rows are matched by event id and compared with equals() so that only
@@ -99,9 +97,6 @@ public class EventsAdapter extends PagedListAdapter<Event, EventsAdapter.ItemVie
         // prints the same marker as "a".
         SimpleDateFormat inFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
         DateFormat outFormat = new SimpleDateFormat("MMM dd, yyyy hh:mm aa", Locale.ENGLISH);
-
-        Calendar calendar = Calendar.getInstance();
-        TimeZone tz = calendar.getTimeZone();
 
         String output = null;
 

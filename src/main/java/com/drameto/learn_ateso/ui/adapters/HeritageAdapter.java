@@ -203,13 +203,13 @@ public class HeritageAdapter extends PagedListAdapter<Heritage, HeritageAdapter.
 
         public ItemViewHolder(View view) {
             super(view);
-            heritage_caption = (TextView) view.findViewById(R.id.heritage_caption_tv);
-            heritage_posted_on = (TextView) view.findViewById(R.id.heritage_posted_on_tv);
-            heritage_posted_by = (TextView) view.findViewById(R.id.heritage_poster_tv);
-            imgProfile = (ImageView) view.findViewById(R.id.heritage_icon_profile);
-            heritageImage = (ImageView) view.findViewById(R.id.heritage_pic_imageView);
-            iconText = (TextView) view.findViewById(R.id.heritage_icon_text);
-            heritagePostContainer = (RelativeLayout) view.findViewById(R.id.heritage_post_container);
+            heritage_caption = view.findViewById(R.id.heritage_caption_tv);
+            heritage_posted_on = view.findViewById(R.id.heritage_posted_on_tv);
+            heritage_posted_by = view.findViewById(R.id.heritage_poster_tv);
+            imgProfile = view.findViewById(R.id.heritage_icon_profile);
+            heritageImage = view.findViewById(R.id.heritage_pic_imageView);
+            iconText = view.findViewById(R.id.heritage_icon_text);
+            heritagePostContainer = view.findViewById(R.id.heritage_post_container);
         }
     }
 }

@@ -53,10 +53,10 @@ public class PhraseSearchResultsAdapter extends ArrayAdapter {
 
         Phrase phrase = getItem(i);
 
-        TextView resultHeader = (TextView) view.findViewById(R.id.result_header);
+        TextView resultHeader = view.findViewById(R.id.result_header);
         resultHeader.setText(phrase.getTranslation());
 
-        TextView resultSub = (TextView) view.findViewById(R.id.result_sub);
+        TextView resultSub = view.findViewById(R.id.result_sub);
         resultSub.setText(phrase.getAtesoPhrase());
 
         return view;

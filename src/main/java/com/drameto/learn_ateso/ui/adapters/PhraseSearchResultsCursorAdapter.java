@@ -34,8 +34,7 @@ public class PhraseSearchResultsCursorAdapter extends CursorAdapter {
 
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
-        final View view = mLayoutInflater.inflate(R.layout.phrase_search_item, parent, false);
-        return view;
+        return mLayoutInflater.inflate(R.layout.phrase_search_item, parent, false);
     }
 
     @Override
@@ -45,10 +44,10 @@ public class PhraseSearchResultsCursorAdapter extends CursorAdapter {
         String ateso_word = cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_2));
         String definition = cursor.getString(cursor.getColumnIndexOrThrow(SearchManager.SUGGEST_COLUMN_TEXT_1));
 
-        TextView resultHeader = (TextView) view.findViewById(R.id.search_result_header);
+        TextView resultHeader = view.findViewById(R.id.search_result_header);
         resultHeader.setText(ateso_word);
 
-        TextView resultSub = (TextView) view.findViewById(R.id.search_result_sub);
+        TextView resultSub = view.findViewById(R.id.search_result_sub);
         resultSub.setText(definition);
 
         // Reset on every bind because views are reused. Tapping a suggestion collapses the search

@@ -586,12 +586,10 @@ public class AddArticleFragment extends DialogFragment implements View.OnClickLi
     //Create a uniquely named image file from the date and user ID
     //Copy the image to the newly created file using the provided URI
     private File createNewFileName(String fileName, Uri selectedImageUri) {
-        int userId = mUserId;
-
         // The prefix is "LAIMG_", today's date as yyyyMMdd, then "_U" and the user ID, e.g. user 7
         // gives "LAIMG_<yyyyMMdd>_U7_". createTempFile adds a unique number and ".jpg", so several
         // picks by one user on one day do not collide.
-        String imageName = "LAIMG_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "_U" + userId + "_";
+        String imageName = "LAIMG_" + new SimpleDateFormat("yyyyMMdd", Locale.US).format(new Date()) + "_U" + mUserId + "_";
         File imgFile = null;
         try {
             imgFile = File.createTempFile(

@@ -510,13 +510,11 @@ public class AddEventFragment extends DialogFragment implements View.OnClickList
                                          @NonNull String permissions[], @NonNull int[] grantResults) {
     Log.d(TAG, "Permission callback called ----");
     if (requestCode == REQUEST_ID_MULTIPLE_PERMISSIONS) {
-      int sdkVersion = Build.VERSION.SDK_INT;
-
       Map<String, Integer> perms = new HashMap<>();
       // The map is pre-filled as GRANTED so permissions that were already held, and so not part of
       // this request, still count as granted. For example, if only READ was requested and denied,
       // WRITE stays GRANTED from the pre-fill, READ becomes DENIED, and the else branch runs.
-      if (sdkVersion >= Build.VERSION_CODES.M){
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
         // Initialize the map with all the permissions
         perms.put(Manifest.permission.WRITE_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);
         perms.put(Manifest.permission.READ_EXTERNAL_STORAGE, PackageManager.PERMISSION_GRANTED);

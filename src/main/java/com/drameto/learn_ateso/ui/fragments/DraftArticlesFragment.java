@@ -171,7 +171,7 @@ public class DraftArticlesFragment extends Fragment implements ArticlesAdapter.A
     public void getAllWidgets(View v) {
 
         // swipe refresh layout
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.article_draft_list_swipe_refresh);
+        swipeRefreshLayout = v.findViewById(R.id.article_draft_list_swipe_refresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -198,14 +198,14 @@ public class DraftArticlesFragment extends Fragment implements ArticlesAdapter.A
         });
 
         // progress bar
-        progressBar = (ProgressBar) v.findViewById(R.id.draft_articles_list_progress_bar);
+        progressBar = v.findViewById(R.id.draft_articles_list_progress_bar);
         // The bar stays visible until isListEmpty or an offline refresh hides it.
         showBar();
 
         // widgets
-        recyclerView = (RecyclerView) v.findViewById(R.id.draft_articles_list_recycler_view);
+        recyclerView = v.findViewById(R.id.draft_articles_list_recycler_view);
 
-        emptyView = (TextView) v.findViewById(R.id.draft_articles_empty_list_view);
+        emptyView = v.findViewById(R.id.draft_articles_empty_list_view);
     }
 
     /**

@@ -150,7 +150,7 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
     public void getAllWidgets(View v) {
 
         // swipe refresh layout
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.event_draft_list_swipe_refresh);
+        swipeRefreshLayout = v.findViewById(R.id.event_draft_list_swipe_refresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -177,7 +177,7 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
         });
 
         // progress bar
-        progressBar = (ProgressBar) v.findViewById(R.id.draft_events_list_progress_bar);
+        progressBar = v.findViewById(R.id.draft_events_list_progress_bar);
         // The bar stays visible until isListEmpty or an offline refresh hides it.
         showBar();
 
@@ -185,9 +185,9 @@ public class DraftEventsFragment extends Fragment implements EventsAdapter.Event
         pDialog.setCancelable(false);
 
         // widgets
-        recyclerView = (RecyclerView) v.findViewById(R.id.draft_events_list_recycler_view);
+        recyclerView = v.findViewById(R.id.draft_events_list_recycler_view);
 
-        emptyView = (TextView) v.findViewById(R.id.draft_events_empty_list_view);
+        emptyView = v.findViewById(R.id.draft_events_empty_list_view);
 
 
     }

@@ -150,7 +150,7 @@ public class DraftHeritageFragment extends Fragment implements HeritageAdapter.H
 
     public void getAllWidgets(View v) {
         // swipe refresh layout
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.heritage_draft_list_swipe_refresh);
+        swipeRefreshLayout = v.findViewById(R.id.heritage_draft_list_swipe_refresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -177,14 +177,14 @@ public class DraftHeritageFragment extends Fragment implements HeritageAdapter.H
 
 
         // progress bar
-        progressBar = (ProgressBar) v.findViewById(R.id.draft_heritage_list_progress_bar);
+        progressBar = v.findViewById(R.id.draft_heritage_list_progress_bar);
         // The bar stays visible until isListEmpty or an offline refresh hides it.
         showBar();
 
         // widgets
-        recyclerView = (RecyclerView) v.findViewById(R.id.draft_heritage_list_recycler_view);
+        recyclerView = v.findViewById(R.id.draft_heritage_list_recycler_view);
 
-        emptyView = (TextView) v.findViewById(R.id.draft_heritage_empty_list_view);
+        emptyView = v.findViewById(R.id.draft_heritage_empty_list_view);
 
     }
 

@@ -131,7 +131,7 @@ public class InterestedEventsFragment extends Fragment implements EventsAdapter.
     }
 
     public void getAllWidgets(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.event_interested_list_swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.event_interested_list_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -160,7 +160,7 @@ public class InterestedEventsFragment extends Fragment implements EventsAdapter.
         pDialog = new ProgressDialog(requireActivity());
         pDialog.setCancelable(false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.interested_events_list_recycler_view);
+        recyclerView = view.findViewById(R.id.interested_events_list_recycler_view);
         emptyView = view.findViewById(R.id.interested_events_empty_list_view);
 
     }

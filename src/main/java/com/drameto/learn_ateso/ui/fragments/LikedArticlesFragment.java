@@ -125,7 +125,7 @@ public class LikedArticlesFragment extends Fragment implements ArticlesAdapter.A
     }
 
     public void getAllWidgets(View view) {
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.article_liked_list_swipe_refresh);
+        swipeRefreshLayout = view.findViewById(R.id.article_liked_list_swipe_refresh);
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -154,7 +154,7 @@ public class LikedArticlesFragment extends Fragment implements ArticlesAdapter.A
         pDialog = new ProgressDialog(requireActivity());
         pDialog.setCancelable(false);
 
-        recyclerView = (RecyclerView) view.findViewById(R.id.liked_articles_list_recycler_view);
+        recyclerView = view.findViewById(R.id.liked_articles_list_recycler_view);
         emptyView = view.findViewById(R.id.liked_articles_empty_list_view);
 
     }

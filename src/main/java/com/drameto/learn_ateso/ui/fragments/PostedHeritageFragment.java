@@ -177,7 +177,7 @@ public class PostedHeritageFragment extends Fragment implements HeritageAdapter.
      */
     public void getAllWidgets(View v) {
         // swipe refresh layout
-        swipeRefreshLayout = (SwipeRefreshLayout) v.findViewById(R.id.heritage_posted_list_swipe_refresh);
+        swipeRefreshLayout = v.findViewById(R.id.heritage_posted_list_swipe_refresh);
 
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
@@ -204,14 +204,14 @@ public class PostedHeritageFragment extends Fragment implements HeritageAdapter.
 
 
         // progress bar
-        progressBar = (ProgressBar) v.findViewById(R.id.posted_heritage_list_progress_bar);
+        progressBar = v.findViewById(R.id.posted_heritage_list_progress_bar);
         // The bar stays visible until isListEmpty or an offline refresh hides it.
         showBar();
 
         // widgets
-        recyclerView = (RecyclerView) v.findViewById(R.id.posted_heritage_list_recycler_view);
+        recyclerView = v.findViewById(R.id.posted_heritage_list_recycler_view);
 
-        emptyView = (TextView) v.findViewById(R.id.posted_heritage_empty_list_view);
+        emptyView = v.findViewById(R.id.posted_heritage_empty_list_view);
 
     }
 
