@@ -266,10 +266,10 @@ public class StubBackend {
                 if (colon < 0) {
                     continue;
                 }
-                String hn = line.substring(0, colon).trim().toLowerCase();
-                if (hn.equals("content-disposition")) {
+                String headerName = line.substring(0, colon).trim().toLowerCase();
+                if (headerName.equals("content-disposition")) {
                     disposition = line.substring(colon + 1).trim();
-                } else if (hn.equals("content-type")) {
+                } else if (headerName.equals("content-type")) {
                     partType = line.substring(colon + 1).trim().toLowerCase();
                 }
             }

@@ -314,8 +314,7 @@ public class MyEventsActivity extends AppCompatActivity implements
     }
 
     /**
-     * Handle post new event actions. The form's date and time travel in the view model's
-     * mLocation and mEventDate slots.
+     * Handle post new event actions
      *
      * @param eventId      event to update, 0 if new
      * @param eventTitle   String

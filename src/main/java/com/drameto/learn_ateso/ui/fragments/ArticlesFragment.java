@@ -195,8 +195,8 @@ public class ArticlesFragment extends Fragment implements ArticlesAdapter.Articl
      * Shows the empty message or hides it. Whichever the result, both the progress bar and the
      * refresh spinner are stopped.
      */
-    public void isListEmpty(final boolean bool) {
-        if (bool) {
+    public void isListEmpty(final boolean isEmpty) {
+        if (isEmpty) {
             Log.e(LOG, "List is empty");
             emptyView.setText(R.string.empty_articles_list);
             emptyView.setVisibility(View.VISIBLE);

@@ -141,8 +141,7 @@ public class PostedArticlesFragment extends Fragment implements ArticlesAdapter.
     }
 
     public String getUserToken() {
-        String user_token = session.getUserToken();
-        return user_token;
+        return session.getUserToken();
     }
 
     public void getAllWidgets(View view) {
@@ -192,8 +191,8 @@ public class PostedArticlesFragment extends Fragment implements ArticlesAdapter.
     /**
      * Whichever the result, both the progress bar and the refresh spinner are stopped.
      */
-    public void isListEmpty(boolean bool) {
-        if (bool) {
+    public void isListEmpty(boolean isEmpty) {
+        if (isEmpty) {
             Log.e(LOG, "List is empty");
             emptyView.setText(R.string.empty_posted_articles_list);
             emptyView.setVisibility(View.VISIBLE);

@@ -140,8 +140,7 @@ public class PostedEventsFragment extends Fragment implements EventsAdapter.Even
     }
 
     public String getUserToken() {
-        String user_token = session.getUserToken();
-        return user_token;
+        return session.getUserToken();
     }
 
     public void getAllWidgets(View view) {
@@ -192,8 +191,8 @@ public class PostedEventsFragment extends Fragment implements EventsAdapter.Even
      * Shows the empty message or hides it. Either way it stops both the progress bar and the
      * refresh spinner.
      */
-    public void isListEmpty(boolean bool) {
-        if (bool) {
+    public void isListEmpty(boolean isEmpty) {
+        if (isEmpty) {
             Log.e(LOG, "List is empty");
             emptyView.setText(R.string.empty_posted_events_list);
             emptyView.setVisibility(View.VISIBLE);
